@@ -1,0 +1,556 @@
+package IxnoRen;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public class SqlClauseBuilder {
+	
+	private PlanRegistry planner = new PlanRegistry();
+	private boolean done = false;
+	
+	private HashMap<TableReference, FilterResult> resultsByColumn = new HashMap<TableReference, FilterResult>();
+	/**
+	 * -1 means not pushed to the source.
+	 */
+	private int limit, offset;
+	
+	private QueryCapabilities context;
+	private QuerySource source;
+		
+	private JoinSorter sorter;
+		
+	public SqlClauseBuilder(int limit, int offset, QuerySource source) throws Exception {
+		this.limit = limit;
+		this.offset = offset;
+		this.source = source;
+		this.context = source.getCapabilities();
+	}
+	
+	private String buildOrderBy(Expression p, TableReference col, SqlFormatter formatter) throws Exception {
+		if(!context.supportsOrderBy())
+			return null;
+		
+		if(p instanceof OrderByExpression && matchesFilter(p, col, getClauses(ClauseType.OrderBy), null, null, null)) {
+			OrderByList orderByClause = ((OrderByExpression)p).getOrderBy();
+			if(orderByClause == null || orderByClause.size() == 0)
+				return null;
+			
+			StringBuilder sb = new StringBuilder();			
+			sb.append(" ORDER BY ");
+			
+			sb.append(formatter.formatOrderBy(orderByClause));
+			return sb.toString();
+		}
+		return null;
+	}
+	
+	/**
+	 * An unsupported node anywhere in an And, Or or Not makes the whole result null. Only Not's
+	 * first child is used.
+	 */
+	private FilterResult buildFilter(Expression p, TableReference col, ColumnResolver resolver, ReducedExpressions reduced) throws Exception {
+		if(p instanceof Comparison) {
+			ColumnReplacements replacements = resolver == null? null : new ColumnReplacements();
+			boolean satisfied = matchesFilter(p, col, getClauses(ClauseType.Where), resolver, replacements, reduced);
+			return ((Comparison)p).toFilter(context, satisfied, col, replacements, reduced, source);
+		} else if(p instanceof BinaryExpression) {
+			BinaryExpression binary = (BinaryExpression)p;
+			FilterResult begin = buildFilter(binary.getLeft(), col, resolver, reduced);
+			if(begin == null)
+				return null;
+			
+			FilterResult end = buildFilter(binary.getRight(), col, resolver, reduced);
+			if(end == null)
+				return null;
+			
+			return binary.getOperator() == LogicalOperator.And ? begin.and(end, source) : begin.or(end);				
+		} else if(p instanceof NotExpression) {
+			NotExpression not = (NotExpression)p;
+			List<Operand> l = not.getChildren();
+			
+			FilterResult inner = buildFilter((Expression)l.get(0), col, resolver, reduced);
+			if(inner == null)
+				return null;
+			
+			return inner.not(source);
+		}
+		
+		return null;
+	}
+	
+	private boolean isEqualOp(Operator op) {
+		return op.equals(Operator.EQUAL);
+	}
+	
+	private boolean isAndOp(LogicalOperator op) {
+		return op.equals(LogicalOperator.And);
+	}
+	
+	/**
+	 * Zero or one table counts as all-inner. Tables without a join are ignored.
+	 */
+	private boolean allInnerJoins(List<TableReference> cols) {
+		if(cols.size() <= 1)
+			return true;
+		
+		for(TableReference col : cols) {
+			if(col.isJoined()) {
+				if(col.getJoin().getType() != JoinType.INNER)
+					return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * ORDER BY is pushed only for a single table with partial support. pushLimit stays true only
+	 * if every predicate is fully pushable; otherwise limit and offset are set to -1.
+	 */
+	private void collectFilters(List<Expression> preds, List<TableReference> cols, HashMap<TableReference, FilterResult> results, 
+			HashMap<TableReference, String> extraClauses) throws Exception {
+		SqlFormatter formatter = SqlFormatter.getInstance();
+		
+		boolean skip = context != null && context.getSupportLevel() == SupportLevel.Partial;
+		boolean singlePlan = cols.size() == 1;
+		boolean pushLimit = skip && singlePlan;
+				
+		for(int i = 0; i < preds.size(); i++) {
+			Expression pred = preds.get(i);
+			
+			// Limit cannot be pushed when rows are later aggregated, grouped, filtered by HAVING
+			// or joined to a subquery.
+			if(pred.isAggregate() || pred.isGrouping() || pred.isHaving() || pred.isSubquery()) 
+			{
+				pushLimit = false;
+				continue;
+			}
+			
+			if(singlePlan && skip && pred.isOrderBy()) {
+				Iterator<TableReference> it = cols.iterator();
+				if(it.hasNext()) {
+					TableReference col = it.next();
+					String orderBy = buildOrderBy(pred, col, formatter);
+					if(orderBy != null) {
+						//register and remove.
+						extraClauses.put(col, orderBy);
+						
+						// This removes the predicate from the caller's list; i-- keeps the next
+						// predicate from being skipped.
+						preds.remove(i);
+						i--;
+					}
+					else
+						pushLimit = false;
+				}
+				continue;
+			}
+			
+			if(!pred.isFilter())
+				continue;
+			
+			boolean filtered = context.supportsFilters();
+			if(!filtered)
+				pushLimit = false;
+			FilterResult r;
+			boolean allInner = allInnerJoins(cols);
+			for(TableReference col : cols) {
+				// A resolver is passed only after planJoins has created the sorter and when all
+				// joins are inner.
+				r = buildFilter(pred, col, sorter != null && allInner ? sorter.getResolver() : null, new ReducedExpressions());
+				if(r == null)
+					continue;
+				
+				r.resolve();
+				if(r.hasResidual())
+					pushLimit = false;
+				
+				// Conditional results are kept only when filters are supported. Unconditional ones
+				// are kept only when filtered; anything else stops the limit push.
+				if(r.isConditional()) {
+					if(filtered) {
+						results.put(col, r);
+					}
+				}
+				else {
+					if(r.isFiltered())
+						results.put(col, r);
+					else
+						pushLimit = false;
+				}
+			}
+		}
+		
+		if(!pushLimit) {
+			limit = offset = -1;
+		}
+	}
+	
+	/**
+	 * Under an Or, the level is capped at ValuePropagation and never rises above targetLevel.
+	 * Shapes other than Comparison and BinaryExpression give null.
+	 */
+	private JoinPlan buildPlan(Expression p, TableReference col, List<TableReference> prev, boolean innerJoin, boolean allInner, PropagationLevel targetLevel, JdbcContext jdbcContext) throws Exception {		
+		if(p instanceof Comparison) 
+			return buildLeafPlan((Comparison)p, col, prev, innerJoin, allInner, targetLevel);
+		else if(p instanceof BinaryExpression) {
+			BinaryExpression binp = ((BinaryExpression)p);
+			
+			PropagationLevel actualLevel = targetLevel;
+			if(!isAndOp(((BinaryExpression)p).getOperator())) {
+				actualLevel = PropagationLevel.ValuePropagation;
+				if(actualLevel.compareTo(targetLevel) > 0)
+					actualLevel = targetLevel;
+				
+			}
+			JoinPlan left = buildPlan(binp.getLeft(), col, prev, innerJoin, allInner, actualLevel, jdbcContext);
+			JoinPlan right = buildPlan(binp.getRight(), col, prev, innerJoin, allInner, actualLevel, jdbcContext);
+			
+			return binp.getOperator() == LogicalOperator.And ? PlanRegistry.and(left, right, actualLevel, jdbcContext) : PlanRegistry.or(left, right, actualLevel, jdbcContext);
+		}
+		return null;
+	}
+	
+	/**
+	 * Negated comparisons are Inactive, equality keeps targetLevel, and other operators are capped
+	 * at ValuePropagation. Every operand must be a plain column without a function. A plan is
+	 * returned only when one side is on the current table and the other on earlier tables.
+	 */
+	private JoinPlan buildLeafPlan(Comparison leaf, TableReference currTable, List<TableReference> prevTables, boolean isJoin, boolean isInnerJoin, PropagationLevel targetLevel) {
+		//simple comparison being analyzed now
+		PropagationLevel actualLevel = null;
+		ColumnExpression actualColumn = null;
+		
+		ComparisonList tailComparisons = null;
+		
+		if(leaf.isNegated()) {
+			actualLevel = PropagationLevel.Inactive;
+		}
+		else {
+			if(isEqualOp(leaf.getOperator()))
+				actualLevel = targetLevel;
+			else {
+				actualLevel = PropagationLevel.ValuePropagation;
+				if(actualLevel.compareTo(targetLevel) > 0)
+					actualLevel = targetLevel;
+			}
+		}
+		
+		for(Operand comp : leaf.getChildren()) {
+			if(!(comp instanceof ColumnExpression)) {
+				//cant handle, operand is not a column
+				return null;
+			}
+			
+			if(comp.hasFunction()) {
+				//cant handle, operand uses a function
+				return null;
+			}
+			
+			ColumnReference column = (ColumnReference)comp;			
+			if(NameUtil.sameName(column.getTable().getName(), currTable.getName())) {
+				actualColumn = (ColumnExpression) comp;
+			}
+			else {
+				//this column doesnt belong to current table, it must belong to a previous table
+				if(!usesColumns(comp, prevTables)) {
+					//cant handle, column doesnt belong to the join affected tables
+					return null;
+				}
+				
+				if(actualLevel == PropagationLevel.ValuePropagation && isJoin && !isInnerJoin) {
+					//outer join: downgrade to inactive unless both flags allow propagation
+					if(!comp.isLiteral() || !leaf.allowsOptional()) {
+						actualLevel = PropagationLevel.Inactive;
+					}
+				}
+				
+				if(tailComparisons == null)
+					tailComparisons = new ComparisonList();
+				
+				tailComparisons.add(new ColumnComparison(new BoundColumn((ColumnExpression) comp, source.getDialect()), leaf.getOperator(), actualLevel));
+			}
+		}
+		
+		if(actualColumn != null && tailComparisons != null) {
+			BoundColumn left = new BoundColumn(actualColumn, source.getDialect());
+			ComparisonChain right = new ComparisonChain(left, tailComparisons);			
+			return new JoinPlan(left, right, source);
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * Literals match. A column matches when its table is in the list. A composite matches only if
+	 * all its children do; any other leaf fails.
+	 */
+	private boolean usesColumns(Expression p, List<TableReference> cols) {
+		List<Operand> l = p.getChildren();
+		if(l == null || l.size() == 0) {
+			if(p.isLiteral())
+				return true;
+			
+			if(p instanceof ColumnReference) {
+				ColumnReference column = (ColumnReference)p;				
+				
+				TableReference col = column.getTable();
+				
+				for(TableReference bcol : cols) {
+					if(NameUtil.sameName(col.getName(), bcol.getName())) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+		else {
+			//check each part
+			for(Expression part : (List<Expression>)p.getChildren()) {
+				if(!usesColumns(part, cols))
+					return false;
+			}
+			return true;
+		}
+	}
+	
+	/**
+	 * For a nested table, the outer table is registered first, then the table its join points to.
+	 * Each registered table joins prev, so only earlier tables in cols can be referenced.
+	 */
+	private void addJoinPlan(JoinCondition on, TableReference col, List<TableReference> prev, boolean isJoin, boolean isInnerJoin, JdbcContext jdbcContext) throws Exception {
+		if(col.isNested()) {
+			TableReference top = col.getOuter();
+			addJoinPlan(on, top, prev, isJoin, isInnerJoin, jdbcContext);
+			col = top.getJoin().getTable();
+		}
+		
+		JoinPlan columnPlan = buildPlan(on, col, prev, isJoin, isInnerJoin, PropagationLevel.Optimized, jdbcContext);
+		planner.register(col, columnPlan, jdbcContext);
+		prev.add(col);
+	}
+	
+	/**
+	 * Runs once per instance. Only JoinCondition filters are planned, and prev restarts for each
+	 * one. The sorter is built after all plans are registered.
+	 */
+	public void planJoins(List<Expression> preds, List<TableReference> cols, JdbcContext jdbcContext) throws Exception {
+		if(done)
+			return;
+		
+		for(Expression pred: preds) {
+			if(pred.isGrouping() || pred.isOrderBy() || !pred.isFilter() || pred.isSubquery())
+				continue;
+			
+			if(!(pred instanceof JoinCondition))
+				continue;
+			
+			JoinCondition join = (JoinCondition)pred;
+			JoinClause jtype = join.getJoin();
+			boolean isJoin = jtype != null;
+			boolean isInnerJoin = false;
+			if(isJoin) {
+				isInnerJoin = jtype.getType().equals(JoinType.INNER);
+			}
+			
+			List<TableReference> prev = new ArrayList<TableReference>();
+			
+			for(TableReference col : cols) {
+				addJoinPlan(join, col, prev, isJoin, isInnerJoin, jdbcContext);						
+			}
+		}
+		initSorter(cols, jdbcContext);
+		done = true;
+	}
+	
+	private void initSorter(List<TableReference> cols, JdbcContext jdbcContext)
+	throws Exception {
+		if(sorter == null) {
+			sorter = new JoinSorter(cols, planner, jdbcContext);
+		}
+	}
+	
+	public JoinPlan planFor(TableReference col, int sliceIndex, JdbcContext jdbcContext) throws Exception {
+		return planner.getPlan(col, sliceIndex, PropagationLevel.Optimized, jdbcContext);
+	}
+	
+	/**
+	 * Every pair is combined, so 2 ranges by 3 ranges give 6. If either list is empty, the result
+	 * is empty.
+	 */
+	private List<FilterRange> crossProduct(List<FilterRange> currRanges, List<FilterRange> colRanges) throws Exception {
+		List<FilterRange> l = new ArrayList<FilterRange>();
+		for(FilterRange currRange: currRanges) {
+			for(FilterRange colRange: colRanges) {
+				l.add(currRange.combine(colRange, source));
+			}
+		}
+		
+		return l;
+	}
+	
+	public HashMap<TableReference, String> extraClauses(List<Expression> preds, List<TableReference> cols) throws Exception {
+		resultsByColumn.clear();
+		HashMap<TableReference, String> extraClauses = new HashMap<TableReference, String>();
+		
+		collectFilters(preds, cols, resultsByColumn, extraClauses);
+				
+		return extraClauses;
+	}
+	
+	private List<Object> getClauses(ClauseType plane) {
+		return context.getSupportedClauses(plane);
+	}
+	
+	private boolean matchesFilter(Expression p, TableReference col, List<Object> clauses, ColumnResolver resolver, ColumnReplacements replacements, ReducedExpressions reduced) {
+		if(p.isExcludedBy(clauses)) {
+			if(p instanceof ReducibleExpression && reduced != null)
+				reduced.add(p);
+			else if(replacements != null) {
+				replacements.clear();
+			}
+			
+			return false;
+		}
+		
+		List<Operand> l = p.getChildren();
+		if(l != null) {
+			boolean c = true;
+			//check each part
+			for(Operand part : l) {
+				if(!matchesFilter(part, col, clauses, resolver, replacements, reduced)) {
+					if(replacements == null && reduced == null)
+						return false;
+					
+					c = false;
+				}
+			}
+			return c;
+		}
+		else {
+			if(p.isLiteral())
+				return true;
+			
+			if(!(p instanceof ColumnExpression)) {
+				if(replacements != null) {
+					replacements.clear();
+				}
+				
+				return false;
+			}
+			
+			ColumnExpression column = (ColumnExpression)p;
+			//if column belongs to table, its fine
+			if(NameUtil.sameName(column.getTable().getName(), col.getName()))
+				return true;
+			
+			//no replacement without a resolver
+			if(resolver == null)
+				return false;
+			
+			ColumnExpression c = resolver.resolve(column, col);
+			if(c != null) {
+				replacements.put(column, c);
+			}
+			
+			return false;
+		}
+	}
+	
+	/**
+	 * Builds one WHERE per combination of pushed ranges across tables, each ANDed with connWhere.
+	 * ORDER BY, LIMIT and OFFSET are appended only when there is a single statement.
+	 */
+	public ClauseResult buildWhere(List<Expression> preds, List<TableReference> cols, String connWhere) throws Exception {		
+		HashMap<TableReference, String> extraClauses = extraClauses(preds, cols);
+		
+		boolean onc = false;
+		//calculate permutations
+		List<FilterRange> all = new ArrayList<FilterRange>();
+		for(TableReference col : cols) {
+			FilterResult result;
+			if(!resultsByColumn.containsKey(col))
+				result = null;
+			else
+				result = resultsByColumn.get(col);
+			
+			if(result == null)
+				continue;
+			
+			if(result.isBulk())
+				onc = true;
+			
+			List<FilterRange> p = result.getRanges();
+			all = all.size() > 0 ? crossProduct(all, p) : p;
+		}
+		
+		// Always at least one slot. ret[0] covers the no-range case and is overwritten by the loop
+		// otherwise.
+		String[] ret = new String[all.size() > 0 ? all.size() : 1];
+		ret[0] = (connWhere != null ? "WHERE " + connWhere : "");
+		
+		for(int i = 0; i < all.size(); i++) {
+			ret[i] = "WHERE " + all.get(i).toSql();
+			if(connWhere != null) {
+				ret[i] = ret[i] + " AND " + connWhere;
+			}
+		}
+		
+		if(ret.length > 1)
+			return new ClauseResult(ret, onc);
+		
+		StringBuilder b = new StringBuilder(ret[0]);
+
+		// Requires cols to be non-empty; ORDER BY is taken only from the first table.
+		TableReference col = cols.get(0);
+		String orderBy = extraClauses.containsKey(col)?extraClauses.get(col) : "";
+		if(orderBy.length() > 0)
+			b.append(orderBy);
+		
+		// When limit is supported but offset is not, the offset is added so enough rows return to
+		// skip locally: limit 10, offset 20 gives LIMIT 30.
+		boolean hasFilter = context.supportsLimit(offset);
+		boolean hasDistinct = context.supportsOffset();
+		if(limit >= 0 && hasFilter) {
+			int set = limit;
+			if(offset >= 0  && !hasDistinct)
+				set += (offset);
+			b.append(" LIMIT ").append(set);
+		}
+		
+		// OFFSET is emitted only when positive and supported.
+		if(offset > 0 && hasDistinct) {
+			b.append(" OFFSET ").append(offset);
+		}		
+		
+		ret[0] = b.toString();
+		return new ClauseResult(ret, onc);
+	}
+	
+	public boolean isFiltered(TableReference col) {
+		FilterResult result = resultsByColumn.containsKey(col)?resultsByColumn.get(col) : null;
+		return result != null && result.isFiltered();
+	}
+
+    /**
+     * bulk is true when any table's filter result reported isBulk.
+     */
+    public class ClauseResult {
+        private String[] statements;
+        private boolean bulk;
+
+        public ClauseResult(String[] statements, boolean bulk) {
+            this.statements = statements;
+            this.bulk = bulk;
+        }
+
+        public String[] getStatements() {
+            return statements;
+        }
+
+        public boolean isBulk() {
+            return bulk;
+        }
+    }
+}
