@@ -1,0 +1,110 @@
+package IxnoRen;
+
+class ArchiveEngine
+{
+	private final ArchiveCallbacks callbacks;
+	private final Object parent;
+	boolean settingUp = false;
+	private boolean overwrite;
+	private String archiveFile;
+	private int mode;
+	private int compression;
+	private String password;
+	private String keyring;
+	private String userId;
+
+	ArchiveEngine(ArchiveCallbacks callbacks, Object parent)
+	{
+		this.callbacks = callbacks;
+		this.parent = parent;
+	}
+
+	// The config call: "Name" reads a setting, "Name=Value" sets it and returns "".
+	public String translateName(String spec) throws ArchiveException
+	{
+		try
+		{
+			return ComponentConfig.apply(this, spec);
+		}
+		catch (ComponentException e)
+		{
+			if (e.getCause() instanceof ArchiveException)
+			{
+				throw (ArchiveException) e.getCause();
+			}
+			ArchiveException ex = new ArchiveException(101, e.getMessage());
+			ex.initCause(e);
+			throw ex;
+		}
+	}
+
+	public boolean isOverwrite()
+	{
+		return overwrite;
+	}
+
+	public void setOverwrite(boolean value) throws ArchiveException
+	{
+		overwrite = value;
+	}
+
+	public String getArchiveFile()
+	{
+		return archiveFile;
+	}
+
+	public void setArchiveFile(String value) throws ArchiveException
+	{
+		archiveFile = value;
+	}
+
+	public int getMode()
+	{
+		return mode;
+	}
+
+	public void setMode(int value) throws ArchiveException
+	{
+		mode = value;
+	}
+
+	public int getCompression()
+	{
+		return compression;
+	}
+
+	public void setCompression(int value) throws ArchiveException
+	{
+		compression = value;
+	}
+
+	public String getPassword()
+	{
+		return password;
+	}
+
+	public void setPassword(String value) throws ArchiveException
+	{
+		password = value;
+	}
+
+	public String getKeyring()
+	{
+		return keyring;
+	}
+
+	public void setKeyring(String value) throws ArchiveException
+	{
+		keyring = value;
+	}
+
+	public String getUserId()
+	{
+		return userId;
+	}
+
+	public void setUserId(String value) throws ArchiveException
+	{
+		userId = value;
+	}
+}

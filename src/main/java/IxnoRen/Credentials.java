@@ -1,0 +1,5 @@
+package IxnoRen;
+
+import java.util.ArrayList;
+
+class Credentials extends ArrayList<UriCredential> {}

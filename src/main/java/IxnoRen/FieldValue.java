@@ -1,0 +1,7 @@
+package IxnoRen;
+
+/**
+ * The value a ValueProcessor reads and writes its result into.
+ */
+class FieldValue {
+}

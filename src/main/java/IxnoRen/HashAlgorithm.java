@@ -1,0 +1,6 @@
+package IxnoRen;
+
+interface HashAlgorithm
+{
+  byte[] computeHash(byte[] data);
+}

@@ -1,0 +1,3 @@
+package IxnoRen;
+
+public interface HttpComponentListener extends HttpEngineEvents {}

@@ -1,0 +1,6 @@
+package IxnoRen;
+
+interface RandomNumberGenerator
+{
+  void getBytes(byte[] buffer);
+}

@@ -1,0 +1,4 @@
+package IxnoRen;
+
+public class SchemaException extends Exception {
+}

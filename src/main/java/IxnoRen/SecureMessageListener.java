@@ -1,0 +1,5 @@
+package IxnoRen;
+
+public interface SecureMessageListener extends SecureMessageEvents
+{
+}

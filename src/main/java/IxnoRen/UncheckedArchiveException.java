@@ -1,0 +1,9 @@
+package IxnoRen;
+
+public class UncheckedArchiveException extends RuntimeException
+{
+	public UncheckedArchiveException(ArchiveException cause)
+	{
+		super(cause.getMessage(), cause);
+	}
+}

@@ -1,0 +1,5 @@
+package IxnoRen;
+
+public interface ZipListener extends ZipCallbacks
+{
+}
