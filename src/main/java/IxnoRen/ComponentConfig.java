@@ -49,4 +49,26 @@ final class ComponentConfig
     }
     throw new ComponentException("Unknown setting: " + name);
   }
+
+  /**
+   * The archive engines' form: an ArchiveException from a setter comes through as it is, any other
+   * config error becomes ArchiveException 101.
+   */
+  static String applyArchive(Object engine, String spec) throws ArchiveException
+  {
+    try
+    {
+      return apply(engine, spec);
+    }
+    catch (ComponentException e)
+    {
+      if (e.getCause() instanceof ArchiveException)
+      {
+        throw (ArchiveException) e.getCause();
+      }
+      ArchiveException ex = new ArchiveException(101, e.getMessage());
+      ex.initCause(e);
+      throw ex;
+    }
+  }
 }

@@ -28,20 +28,7 @@ class ZipEngine
 	// The config call: "Name" reads a setting, "Name=Value" sets it and returns "".
 	public String translateName(String spec) throws ArchiveException
 	{
-		try
-		{
-			return ComponentConfig.apply(this, spec);
-		}
-		catch (ComponentException e)
-		{
-			if (e.getCause() instanceof ArchiveException)
-			{
-				throw (ArchiveException) e.getCause();
-			}
-			ArchiveException ex = new ArchiveException(101, e.getMessage());
-			ex.initCause(e);
-			throw ex;
-		}
+		return ComponentConfig.applyArchive(this, spec);
 	}
 
 	public boolean isOverwrite()
