@@ -12,7 +12,7 @@ public class DateTimeValue
 {
 	private LocalDateTime value;
 
-	private DateTimeValue(LocalDateTime value)
+	DateTimeValue(LocalDateTime value)
 	{
 		this.value = value;
 	}
@@ -20,6 +20,11 @@ public class DateTimeValue
 	public static DateTimeValue now()
 	{
 		return new DateTimeValue(LocalDateTime.now());
+	}
+
+	public static DateTimeValue parse(String value, boolean b1) throws ProviderException
+	{
+		return parse(value, b1, false);
 	}
 
 	/**

@@ -12,12 +12,12 @@ public class JsonOperation extends RestOperation {
      * resolveBaseUrl; the direct discoverBaseUrl call in applyUrlSettings takes no lock.
      */
     private static final Object lock = new Object();
-    protected TableConfig configSource;
+    protected TableInfo configSource;
 
     @Override
     public void init() throws DriverException {
         parser = new ResponseParser();
-        request = new ApiRequest();
+        request = new WcRestQueryBuilder();
         responseHandler = new ResponseHandler();
         if (!Utils.isNullOrEmpty(tableName) && (statement == null || !statement.isSchemaOnly())) {
             // The lowercased "#temp" marker is removed so a temp-table name loads its base table's
@@ -38,7 +38,7 @@ public class JsonOperation extends RestOperation {
     }
 
     private void applyUrlSettings() throws DriverException {
-        ApiRequest urlProvider = (ApiRequest) request;
+        WcRestQueryBuilder urlProvider = (WcRestQueryBuilder) request;
 
         if (configSource != null) {
             urlProvider.setEndpoint(configSource.getProperty("other:apiPath"));
@@ -53,7 +53,7 @@ public class JsonOperation extends RestOperation {
             SharedCache context = session.getSharedCache();
 
             // Only paginated SELECTs take the locked path.
-            if (statement != null && statement.getType() == StatementType.SELECT && urlProvider.isPaginated()) {
+            if (statement != null && statement.getType() == QueryType.SELECT && urlProvider.isPaginated()) {
                 resolveBaseUrl(context);
             } else {
                 discoverBaseUrl(context);
@@ -75,21 +75,21 @@ public class JsonOperation extends RestOperation {
         String requestKey;
         String internalName;
         String value;
-        RequestParameter column;
+        QueryParameter column;
         String col;
         int dataType;
         // One counter serves both the Metadata column and metadata_ columns, so all entries share
         // one contiguous meta_data array.
         int metaIndex = 0;
 
-        for (String key : ((ApiRequest) request).getParameterNames()) {
-            column = (RequestParameter) request.getParameters().get(key);
+        for (String key : ((WcRestQueryBuilder) request).getParameterNames()) {
+            column = (QueryParameter) request.getParameters().get(key);
             value = column.getValue();
             ColumnInfo consoleConfig = columns.getColumn(key);
             if (consoleConfig.isReadOnly()) {
                 // On UPDATE a read-only key column is skipped without error; every other read-only
                 // column is skipped and reported.
-                if (statement.getType() != StatementType.UPDATE || !consoleConfig.isKey()) {
+                if (statement.getType() != QueryType.UPDATE || !consoleConfig.isKey()) {
                     nonEditableColumns.append(consoleConfig.getName()).append(", ");
                 }
                 continue;
@@ -162,7 +162,7 @@ public class JsonOperation extends RestOperation {
      */
     protected String buildUpdateJson(String value, String columnName, JsonWriter jsonBuilder) throws DriverException {
         try {
-            TempTableSchema jsonConfig = DriverUtil.loadTempSchema((SchemaProvider) session, Utils.replace(value, "#Temp".toLowerCase(), ""));
+            TableInfo jsonConfig = DriverUtil.loadTempSchema((SchemaProvider) session, Utils.replace(value, "#Temp".toLowerCase(), ""));
             PropertyMap[] rows = fetchRows(value, columnName);
             for (int rIdx = 0; rIdx < rows.length; rIdx++) {
                 PropertyMap thisRow = rows[rIdx];
@@ -232,12 +232,12 @@ public class JsonOperation extends RestOperation {
                 discoverBaseUrl(context);
             }
         } else {
-            ((ApiRequest) request).setApiRoot((String) CacheUtil.get(context, "resolvedBaseUrl"));
+            ((WcRestQueryBuilder) request).setApiRoot((String) CacheUtil.get(context, "resolvedBaseUrl"));
         }
     }
 
     private void discoverBaseUrl(SharedCache context) throws DriverException {
-        ApiRequest urlProvider = (ApiRequest) request;
+        WcRestQueryBuilder urlProvider = (WcRestQueryBuilder) request;
 
         if (context.get("resolvedBaseUrl") != null) {
             urlProvider.setApiRoot((String) CacheUtil.get(context, "resolvedBaseUrl"));
@@ -301,7 +301,7 @@ public class JsonOperation extends RestOperation {
                     continue;
                 }
                 if (!isbulk) {
-                    RequestParameter queryConfig = new RequestParameter();
+                    QueryParameter queryConfig = new QueryParameter();
                     queryConfig.setName(fieldsArray[i].getName());
                     queryConfig.setColumn(fieldsArray[i]);
                     queryConfig.setValue(rows.getString(rows.findColumn(cols[i])));
@@ -324,7 +324,7 @@ public class JsonOperation extends RestOperation {
 
                     // For DELETE, the body is the raw value of the last non-empty column that has
                     // an internal name. hasId is true only when that last column is "id".
-                    if (statement.getType() == StatementType.DELETE) {
+                    if (statement.getType() == QueryType.DELETE) {
                         if (!Utils.isNullOrEmpty(value) && !Utils.isNullOrEmpty(internalName)) {
                             hasId = Utils.equalsIgnoreCase(colName, "id");
                             deleteRequest = value;
@@ -350,7 +350,7 @@ public class JsonOperation extends RestOperation {
             String body = deleteRequest + jsonBody.toString();
             jsonBody.clear();
             if (isbulk) {
-                if (statement.getType() == StatementType.DELETE && !hasId) {
+                if (statement.getType() == QueryType.DELETE && !hasId) {
                     throw new DriverException("500", "Id is required for bulk delete.");
                 }
                 // Rows are stored as objects under the caller's name, e.g. the third row of a
@@ -401,7 +401,7 @@ public class JsonOperation extends RestOperation {
             // Each recursive call clears this writer in its finally, so it is empty again for the
             // next nested field of the same row.
             JsonWriter updateJson = new JsonWriter();
-            TempTableSchema jsonConfig = DriverUtil.loadTempSchema((SchemaProvider) session, Utils.replace(value, "#Temp".toLowerCase(), ""));
+            TableInfo jsonConfig = DriverUtil.loadTempSchema((SchemaProvider) session, Utils.replace(value, "#Temp".toLowerCase(), ""));
             PropertyMap[] rows = TempTables.read(session.getTempTableStore(), value, columnName, "", false, true);
             int bulkCount = 0;
             for (int rIdx = 0; rIdx < rows.length; rIdx++) {

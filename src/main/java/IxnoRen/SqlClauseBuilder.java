@@ -307,7 +307,7 @@ public class SqlClauseBuilder {
 		}
 		else {
 			//check each part
-			for(Expression part : (List<Expression>)p.getChildren()) {
+			for(Expression part : p.getChildren()) {
 				if(!usesColumns(part, cols))
 					return false;
 			}

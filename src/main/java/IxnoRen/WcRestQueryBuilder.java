@@ -39,7 +39,7 @@ public class WcRestQueryBuilder extends RestQueryBuilder
 		// For orderlineitems, every statement except SELECT must carry an orderid parameter.
 		if (bFilterByParent && !parameters.containsKey("orderid"))
 		{
-			if (statementType != StatementType.SELECT)
+			if (statementType != QueryType.SELECT)
 			{
 				throw new ProviderException("500", TextUtil.format("Column {0} is required.", "orderid"));
 			}
@@ -50,7 +50,7 @@ public class WcRestQueryBuilder extends RestQueryBuilder
 		// the parameters and replaces all urls with that one item url, and paging is skipped.
 		if (!bFilterByParent && parameters.containsKey("id"))
 		{
-			if (statementType != StatementType.INSERT)
+			if (statementType != QueryType.INSERT)
 			{
 				QueryParameter filter = parameters.get("id");
 
@@ -75,10 +75,10 @@ public class WcRestQueryBuilder extends RestQueryBuilder
 			applyPaging();
 		}
 
-		String command = buildUrl(parameters, urls, false, (!bFilterByParent || statementType != StatementType.INSERT), (statementType == StatementType.SELECT));
+		String command = buildUrl(parameters, urls, false, (!bFilterByParent || statementType != QueryType.INSERT), (statementType == QueryType.SELECT));
 
 		// orderid is removed only after buildUrl has used it.
-		if (bFilterByParent && parameters.containsKey("orderid") && (statementType != StatementType.SELECT))
+		if (bFilterByParent && parameters.containsKey("orderid") && (statementType != QueryType.SELECT))
 		{
 			parameters.remove("orderid");
 		}
@@ -117,7 +117,7 @@ public class WcRestQueryBuilder extends RestQueryBuilder
     // OrderLineItems filtering line_items/id, which records hasProductFilter and goes on.
     if (!TextUtil.toBoolean(column.column.getAttribute("other:filterable"), false))
     {
-      if (TextUtil.equalsIgnoreCase(this.tableName, "OrderLineItems") && this.statementType == StatementType.UPDATE)
+      if (TextUtil.equalsIgnoreCase(this.tableName, "OrderLineItems") && this.statementType == QueryType.UPDATE)
       {
         if (TextUtil.equalsIgnoreCase(column.value, "line_items/id") == true) // sad but having to process this custom logic
         {
@@ -286,7 +286,7 @@ public class WcRestQueryBuilder extends RestQueryBuilder
 	private void applyPaging()
 	{
 		// Paging parameters are added only for SELECT.
-		if (statementType != StatementType.SELECT)
+		if (statementType != QueryType.SELECT)
 		{
 			return;
 		}

@@ -1,0 +1,5 @@
+package IxnoRen;
+
+public enum ClauseType {
+	Where, OrderBy
+}

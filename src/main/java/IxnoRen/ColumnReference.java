@@ -1,0 +1,5 @@
+package IxnoRen;
+
+public interface ColumnReference {
+	TableReference getTable();
+}

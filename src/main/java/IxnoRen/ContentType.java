@@ -1,0 +1,6 @@
+package IxnoRen;
+
+final class ContentType {
+
+    public static final String JSON = "application/json";
+}

@@ -1,0 +1,3 @@
+package IxnoRen;
+
+class DateValue extends DateTimeValue { private DateValue() { super(null); } }

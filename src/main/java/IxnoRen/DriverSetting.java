@@ -1,0 +1,5 @@
+package IxnoRen;
+
+public enum DriverSetting {
+  PreferredCacheOptions
+}

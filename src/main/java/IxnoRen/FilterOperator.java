@@ -1,0 +1,6 @@
+package IxnoRen;
+
+public enum FilterOperator
+{
+	EQUAL, NOT_EQUAL, SMALLER, SMALLER_EQUAL, BIGGER, BIGGER_EQUAL, IN, LIKE, IS_NULL, IS_NOT_NULL
+}

@@ -1,0 +1,9 @@
+package IxnoRen;
+
+public class Localization {
+  private static String language = "en";
+
+  public static void setLanguage(String language) {
+    Localization.language = language;
+  }
+}

@@ -1,0 +1,5 @@
+package IxnoRen;
+
+public enum LogCategory {
+  CONNECTION
+}

@@ -1,0 +1,3 @@
+package IxnoRen;
+
+class NameUtil extends TextUtil {}

@@ -1,0 +1,6 @@
+package IxnoRen;
+
+import java.util.ArrayList;
+
+public class ReducedExpressions extends ArrayList<Expression> {
+}

@@ -1,0 +1,5 @@
+package IxnoRen;
+
+interface RowSource
+{
+}

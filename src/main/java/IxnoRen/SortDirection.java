@@ -1,0 +1,6 @@
+package IxnoRen;
+
+public enum SortDirection
+{
+	Asc, Desc
+}

@@ -1,0 +1,3 @@
+package IxnoRen;
+
+public class StringUtil extends TextUtil {}

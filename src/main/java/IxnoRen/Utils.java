@@ -1,0 +1,4 @@
+package IxnoRen;
+
+class Utils extends TextUtil {
+}

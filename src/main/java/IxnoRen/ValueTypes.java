@@ -1,0 +1,9 @@
+package IxnoRen;
+
+public class ValueTypes
+{
+	public enum Kind
+	{
+		UNKNOWN
+	}
+}
