@@ -32,6 +32,7 @@ public abstract class pfc implements Connection {
   private Driver driver;
   private Properties properties;
   private String url;
+  private boolean closed = false;
 
   protected pfc(CoreConnection core) {
     this.core = core;
@@ -56,7 +57,7 @@ public abstract class pfc implements Connection {
   }
 
   CoreConnection getCore() throws SQLException {
-    if (core.isClosed()) {
+    if (closed) {
       throw new SQLException("The connection is closed.");
     }
     return core;
@@ -80,12 +81,15 @@ public abstract class pfc implements Connection {
 
   @Override
   public void close() throws SQLException {
-    core.close();
+    if (!closed) {
+      closed = true;
+      core.close();
+    }
   }
 
   @Override
   public boolean isClosed() throws SQLException {
-    return core.isClosed();
+    return closed;
   }
 
   @Override
