@@ -44,11 +44,12 @@ public class Comparison extends Operand implements ReducibleExpression {
 	}
 	
 	/**
-	 * Excluded when the source takes this operator on none of its columns.
+	 * Excluded when the source takes this operator on none of its columns; IN is not while it takes
+	 * "=" (one request per value), so its column may still be replaced through a join's equality.
 	 */
 	@Override
 	public boolean isExcludedBy(List<Object> clauses) {
-		return !clauses.contains(operator);
+		return !clauses.contains(operator) && !(operator == Operator.IN && clauses.contains(Operator.EQUAL));
 	}
 	
 	/**

@@ -54,7 +54,7 @@ class JdbcContext
         if (part instanceof JoinCondition) {
           this.joinConditions.add(part);
         }
-        if (t.getJoin().getType() == JoinType.INNER || usesOnly(part, t)) {
+        if (t.getJoin().getType() == JoinType.INNER || usesOnly(part, t.getIndex(), t.getIndex())) {
           pushed = pushed == null ? part : new BinaryExpression(pushed, LogicalOperator.And, part);
         }
       }
@@ -261,14 +261,18 @@ class JdbcContext
     return l;
   }
 
-  private static boolean usesOnly(Expression e, TableReference t)
+  /**
+   * Whether every column of e is of a table whose index is from first to last.
+   */
+  private static boolean usesOnly(Expression e, int first, int last)
   {
     if (e instanceof ColumnExpression) {
-      return ((ColumnExpression)e).getTable() == t;
+      int index = ((ColumnExpression)e).getTable().getIndex();
+      return index >= first && index <= last;
     }
     if (e.getChildren() != null) {
       for (Operand child : e.getChildren()) {
-        if (!usesOnly(child, t)) {
+        if (!usesOnly(child, first, last)) {
           return false;
         }
       }
@@ -293,7 +297,7 @@ class JdbcContext
   private List<DataRow> read(TableReference t, Operand filter, boolean single)
           throws Exception
   {
-    QuerySource source = new QuerySource(t.getInfo(), this.parameters);
+    QuerySource source = new QuerySource(t, this.parameters);
     List<Expression> preds = new ArrayList<Expression>();
     if (filter != null) {
       preds.add(filter);
@@ -353,10 +357,10 @@ class JdbcContext
     Set<List<Object>> seen = new HashSet<List<Object>>();
     for (String clause : statements)
     {
-      String sql = "SELECT * FROM " + SqlFormatter.getInstance().quote(t.getInfo().getName()) + " " + clause.trim();
+      String sql = "SELECT * FROM " + SqlFormatter.getInstance().quote(t.getTableName()) + " " + clause.trim();
       QueryStatement q = SqlParser.parse(sql.trim(), null, this.parameters);
       this.offsetPushed = q.getOffset() > 0;
-      TableQueryCommand command = new TableQueryCommand(this.connection, q, t.getInfo().getName(), null, null);
+      TableQueryCommand command = new TableQueryCommand(this.connection, q, t.getTableName(), null, null);
       command.execute();
       for (DataRow row : command.fetchRows())
       {
@@ -375,12 +379,14 @@ class JdbcContext
   /**
    * Joins each outer row with the rows of t that its ON condition matches; a LEFT join keeps an
    * outer row without a match. t is read once per set of values its plans carry from the outer
-   * rows (none when a carried value is null), or once when it has no plan.
+   * rows (none when a carried value is null), or once when it has no plan. With carried values,
+   * conditions on the outer tables alone are left to the joined rows: the carried values already
+   * narrow t, and a condition such as o.Id IN (1, 2) would ask for t once per value again.
    */
   private List<DataRow[]> join(List<DataRow[]> outer, TableReference t, Operand filter)
           throws Exception
   {
-    SqlClauseBuilder builder = builder(-1, -1, new QuerySource(t.getInfo(), this.parameters));
+    SqlClauseBuilder builder = builder(-1, -1, new QuerySource(t, this.parameters));
     List<JoinPlan> plans = new ArrayList<JoinPlan>();
     JoinPlan plan;
     for (int i = 0; (plan = builder.planFor(t, i, this)) != null; i++) {
@@ -390,9 +396,15 @@ class JdbcContext
     }
     HashMap<List<Object>, List<DataRow>> read = new HashMap<List<Object>, List<DataRow>>();
     List<DataRow[]> result = new ArrayList<DataRow[]>();
+    Operand own = null;
+    for (Operand part : conjuncts(filter)) {
+      if (part != null && (plans.isEmpty() || !usesOnly(part, 0, t.getIndex() - 1))) {
+        own = own == null ? part : new BinaryExpression(own, LogicalOperator.And, part);
+      }
+    }
     for (DataRow[] row : outer)
     {
-      Operand criteria = filter;
+      Operand criteria = own;
       List<Object> key = new ArrayList<Object>();
       for (JoinPlan p : plans)
       {

@@ -9,15 +9,18 @@ import java.util.List;
  * other:filtername ("op:param|op:param"), "=" alone when that is absent; IN only on Id of a
  * paginated table (the include parameter); ORDER BY on other:sortable columns; LIMIT and OFFSET
  * when the table is paginated (other:supportsFilterParameters not "false"). An input column takes
- * "=" (its value goes with the request).
+ * "=" (its value goes with the request). A source that takes nothing (a temp table) filters,
+ * sorts and pages nothing.
  */
 public class QueryCapabilities {
 	private TableInfo table;
 	private boolean paginated;
+	private boolean none;
 	
-	public QueryCapabilities(TableInfo table) {
+	public QueryCapabilities(TableInfo table, boolean none) {
 		this.table = table;
-		this.paginated = TextUtil.toBoolean(table.getProperty("other:supportsFilterParameters"), true);
+		this.none = none;
+		this.paginated = !none && TextUtil.toBoolean(table.getProperty("other:supportsFilterParameters"), true);
 	}
 	
 	public boolean supports(ColumnExpression column, Operator op) {
@@ -25,7 +28,7 @@ public class QueryCapabilities {
 	}
 	
 	private boolean supports(ColumnInfo column, Operator op) {
-		if(column == null)
+		if(column == null || none)
 			return false;
 		if(column.isInput())
 			return op == Operator.EQUAL;
@@ -50,7 +53,7 @@ public class QueryCapabilities {
 		List<Object> l = new ArrayList<Object>();
 		for(ColumnInfo column : table.getColumns()) {
 			if(type == ClauseType.OrderBy) {
-				if(TextUtil.toBoolean(column.getAttribute("other:sortable"), false))
+				if(!none && TextUtil.toBoolean(column.getAttribute("other:sortable"), false))
 					l.add(column.getName().toLowerCase());
 				continue;
 			}

@@ -10,8 +10,11 @@ public class QuerySource {
 	private QueryCapabilities capabilities;
 	private Map<String, Object> parameters;
 	
-	public QuerySource(TableInfo table, Map<String, Object> parameters) {
-		this.capabilities = new QueryCapabilities(table);
+	/**
+	 * A temp table (X#TEMP) gives every row it holds: it takes nothing of the statement.
+	 */
+	public QuerySource(TableReference table, Map<String, Object> parameters) {
+		this.capabilities = new QueryCapabilities(table.getInfo(), table.getTableName().toUpperCase().endsWith("#TEMP"));
 		this.parameters = parameters;
 	}
 	

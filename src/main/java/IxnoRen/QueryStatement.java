@@ -21,6 +21,7 @@ public class QueryStatement
   private int limit = -1;
   private int offset = -1;
   private LinkedHashMap<String, Object> values = new LinkedHashMap<String, Object>();
+  private String source;
 
   QueryStatement(QueryType type)
   {
@@ -164,5 +165,19 @@ public class QueryStatement
   public LinkedHashMap<String, Object> getValues()
   {
     return this.values;
+  }
+
+  /**
+   * The table a batch write takes its rows from (INSERT ... SELECT, UPDATE ... FROM, DELETE ...
+   * WHERE key IN (SELECT ...)); its values then name, for each column written, the source column.
+   */
+  public String getSource()
+  {
+    return this.source;
+  }
+
+  void setSource(String source)
+  {
+    this.source = source;
   }
 }

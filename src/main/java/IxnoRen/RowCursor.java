@@ -39,6 +39,15 @@ public class RowCursor
     this.conditions = conditions == null ? new ArrayList<QueryParameter>() : conditions;
   }
 
+  /**
+   * A cursor over rows already read (a temp table's, a system table's): nothing is sent.
+   */
+  public RowCursor(List<DataRow> rows)
+  {
+    this(null, null, null, null);
+    this.rows = rows;
+  }
+
   public void setPageSize(int pageSize) {}
 
   public void setMaxRows(int maxRows)

@@ -136,6 +136,19 @@ final class SqlParser
         columns.add(name());
       } while (accept(","));
       expect(")");
+      if (accept("SELECT"))
+      {
+        for (int i = 0; i < columns.size(); i++)
+        {
+          if (i > 0) {
+            expect(",");
+          }
+          stmt.getValues().put(columns.get(i), column().getName());
+        }
+        expect("FROM");
+        stmt.setSource(table().getTableName());
+        return stmt;
+      }
       expect("VALUES");
       expect("(");
       for (int i = 0; i < columns.size(); i++)
@@ -153,10 +166,27 @@ final class SqlParser
       QueryStatement stmt = new QueryStatement(QueryType.UPDATE);
       stmt.setTable(name());
       expect("SET");
+      List<String> columns = new ArrayList<String>();
+      List<Operand> values = new ArrayList<Operand>();
       do {
-        assignment(stmt);
+        columns.add(name());
+        expect("=");
+        values.add(operand());
       } while (accept(","));
-      where(stmt);
+      // UPDATE t SET col = s.col, ... FROM source s: the rows of source, matched on their key
+      if (accept("FROM")) {
+        stmt.setSource(table().getTableName());
+      }
+      for (int i = 0; i < columns.size(); i++)
+      {
+        if (values.get(i).isLiteral() == (stmt.getSource() != null)) {
+          throw new DriverException("500", "SET takes " + (stmt.getSource() == null ? "values" : "columns of the FROM table") + ", as in SET " + columns.get(i) + " = ...");
+        }
+        stmt.getValues().put(columns.get(i), values.get(i).isLiteral() ? ((LiteralExpression)values.get(i)).getValue() : ((ColumnExpression)values.get(i)).getName());
+      }
+      if (stmt.getSource() == null) {
+        where(stmt);
+      }
       return stmt;
     }
     if (accept("DELETE"))
@@ -164,6 +194,20 @@ final class SqlParser
       expect("FROM");
       QueryStatement stmt = new QueryStatement(QueryType.DELETE);
       stmt.setTable(name());
+      // DELETE FROM t WHERE key IN (SELECT col FROM source)
+      int start = this.pos;
+      if (accept("WHERE") && isName(peek()) && this.pos + 3 < this.tokens.size() && this.tokens.get(this.pos + 1).equalsIgnoreCase("IN")
+              && this.tokens.get(this.pos + 2).equals("(") && this.tokens.get(this.pos + 3).equalsIgnoreCase("SELECT"))
+      {
+        String key = name();
+        this.pos += 3;
+        stmt.getValues().put(key, column().getName());
+        expect("FROM");
+        stmt.setSource(table().getTableName());
+        expect(")");
+        return stmt;
+      }
+      this.pos = start;
       where(stmt);
       return stmt;
     }

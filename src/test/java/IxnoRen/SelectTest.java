@@ -93,10 +93,13 @@ class SelectTest
   @Test
   void orderByAndLimitGoToTheApiOnlyWithTheWholeWhere() throws Exception
   {
-    assertEquals(List.of("104", "102"), rows("SELECT Id FROM Orders WHERE CustomerId > 0 AND Status <> 'completed' ORDER BY Id DESC LIMIT 2"));
-    assertEquals(List.of("orders?per_page=100"), gets());
-    assertEquals(List.of("104"), rows("SELECT Id FROM Orders WHERE Status = 'on-hold' ORDER BY Id DESC LIMIT 1"));
-    assertEquals(List.of("orders?order=desc&orderby=id&per_page=1&status=on-hold"), gets());
+    assertEquals(List.of("103", "102"), rows("SELECT Id FROM Orders WHERE Status <> 'completed' AND Id IN (101, 102, 103, 104) ORDER BY Id DESC LIMIT 2 OFFSET 1"));
+    assertEquals(List.of("orders?include=101%2C102%2C103%2C104&per_page=100"), gets());
+    assertEquals(List.of("103", "102"), rows("SELECT Id FROM Orders WHERE Id IN (101, 102, 103, 104) ORDER BY Id DESC LIMIT 2 OFFSET 1"));
+    assertEquals(List.of("orders?include=101%2C102%2C103%2C104&offset=1&order=desc&orderby=id&per_page=2"), gets());
+    // a join: neither table takes them, though Orders alone would
+    assertEquals(List.of("101|52"), rows("SELECT o.Id, n.Id FROM Orders o JOIN OrderNotes n ON n.OrderId = o.Id WHERE o.Id IN (101, 102, 103, 104) ORDER BY o.Id LIMIT 1 OFFSET 1"));
+    assertEquals(List.of("orders?include=101%2C102%2C103%2C104&per_page=100", "orders/101/notes", "orders/102/notes", "orders/103/notes", "orders/104/notes"), gets());
     assertEquals(List.of("1"), rows("SELECT COUNT(*) FROM Orders WHERE Status = 'on-hold' LIMIT 1"));
     assertEquals(List.of("orders?per_page=100&status=on-hold"), gets());
   }
@@ -108,6 +111,8 @@ class SelectTest
     assertEquals(List.of("products?max_price=10&per_page=100"), gets());
     assertEquals(List.of("103", "104"), rows("SELECT Id FROM Orders WHERE Status = 'pending' OR Status = 'on-hold' ORDER BY Id"));
     assertEquals(List.of("orders?per_page=100&status=pending", "orders?per_page=100&status=on-hold"), gets());
+    assertEquals(List.of("102", "103", "104"), rows("SELECT Id FROM Orders WHERE NOT Status = 'completed'"));
+    assertEquals(List.of("orders?per_page=100"), gets());
     assertEquals(List.of("101", "103"), rows("SELECT Id FROM Orders WHERE Status = 'pending' OR Id = 101 OR CustomerId = 1 ORDER BY Id"));
     assertEquals(List.of("orders?per_page=100"), gets());
     // the API takes one attribute at a time: one request per value
@@ -149,8 +154,10 @@ class SelectTest
     assertEquals(List.of("orders?per_page=100&status=completed", "orders/101/notes"), gets());
     assertEquals(List.of("102|53", "103|null"), rows("SELECT o.Id, n.Id FROM Orders o LEFT JOIN OrderNotes n ON n.OrderId = o.Id WHERE o.Id IN (102, 103)"));
     assertEquals(List.of("orders?include=102%2C103&per_page=100", "orders/102/notes", "orders/103/notes"), gets());
-    // a condition on one side is pushed to the other through the ON equality
-    assertEquals(List.of("Payment received."), rows("SELECT n.Note FROM OrderNotes n JOIN Orders o ON n.OrderId = o.Id WHERE o.Id = 102 AND o.Total <> '1'"));
-    assertEquals(List.of("orders/102/notes", "orders/102"), gets());
+    // a condition on one side is pushed to the other through the ON equality; one neither API takes is applied to the joined rows
+    assertEquals(List.of("Thanks for your order!"), rows("SELECT n.Note FROM OrderNotes n JOIN Orders o ON n.OrderId = o.Id WHERE o.Id = 101 AND n.Note LIKE 'thanks%'"));
+    assertEquals(List.of("orders/101/notes", "orders/101"), gets());
+    assertEquals(List.of("51|completed", "52|completed", "53|processing"), rows("SELECT n.Id, o.Status FROM OrderNotes n JOIN Orders o ON n.OrderId = o.Id WHERE o.Id IN (101, 102)"));
+    assertEquals(List.of("orders/101/notes", "orders/102/notes", "orders/101", "orders/102"), gets());
   }
 }

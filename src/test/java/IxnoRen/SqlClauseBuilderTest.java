@@ -39,7 +39,7 @@ class SqlClauseBuilderTest
     JdbcContext context = new JdbcContext(SCHEMAS);
     context.bind(s);
     TableReference t = s.getTables().get(table);
-    SqlClauseBuilder builder = new SqlClauseBuilder(s.getLimit(), s.getOffset(), new QuerySource(t.getInfo(), this.params));
+    SqlClauseBuilder builder = new SqlClauseBuilder(s.getLimit(), s.getOffset(), new QuerySource(t, this.params));
     List<Expression> preds = new ArrayList<Expression>();
     if (s.getTables().size() > 1) {
       builder.planJoins(new ArrayList<Expression>(Collections.singletonList(s.getTables().get(1).getJoin().getCondition())), s.getTables(), context);
