@@ -6,7 +6,7 @@ import java.sql.ResultSetMetaData;
 
 /**
  * Runs one statement through the driver and prints the column names and rows, or the update count:
- * java -cp target/woocommerce-jdbc-23.0.jar examples/Query.java URL "SQL" [PARAMETER ...]
+ * java -cp target/woocommerce-jdbc-23.0.jar examples/Query.java URL "SQL" [PARAMETER ...] [";" "SQL" [PARAMETER ...] ...]
  */
 public class Query {
   public static void main(String[] args) throws Exception {
@@ -14,10 +14,22 @@ public class Query {
       System.err.println("usage: Query URL SQL [PARAMETER ...]");
       System.exit(2);
     }
-    try (Connection conn = DriverManager.getConnection(args[0]);
-         PreparedStatement stmt = conn.prepareStatement(args[1])) {
-      for (int i = 2; i < args.length; i++) {
-        stmt.setString(i - 1, args[i]);
+    try (Connection conn = DriverManager.getConnection(args[0])) {
+      // A lone ";" argument starts the next statement, run on the same connection (temp tables live there).
+      int start = 1;
+      for (int end = 1; end <= args.length; end++) {
+        if (end == args.length || args[end].equals(";")) {
+          run(conn, args[start], java.util.Arrays.copyOfRange(args, start + 1, end));
+          start = end + 1;
+        }
+      }
+    }
+  }
+
+  private static void run(Connection conn, String sql, String[] params) throws Exception {
+    try (PreparedStatement stmt = conn.prepareStatement(sql)) {
+      for (int i = 0; i < params.length; i++) {
+        stmt.setString(i + 1, params[i]);
       }
       if (stmt.execute()) {
         ResultSet rs = stmt.getResultSet();
