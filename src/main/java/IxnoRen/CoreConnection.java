@@ -300,6 +300,13 @@ public class CoreConnection implements DataConnection, SchemaProvider {
     if (stmt.getType() != QueryType.SELECT) {
       throw new DriverException("500", stmt.getType() + " statements are not supported yet.");
     }
+    return select(stmt);
+  }
+
+  /**
+   * Runs a parsed SELECT; an error that is not the engine's own becomes one with its message.
+   */
+  dib select(QueryStatement stmt) throws DriverException {
     try {
       return new JdbcContext(this).select(stmt);
     } catch (DriverException e) {
@@ -574,13 +581,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
     stmt.getTables().set(0, new TableReference(name, from.getName().equals(from.getTableName()) ? null : from.getName()));
     stmt.setTable(name);
     stmt.setWhere(withoutTableInput(stmt.getWhere()));
-    try {
-      return new JdbcContext(this).select(stmt);
-    } catch (DriverException e) {
-      throw e;
-    } catch (Exception e) {
-      throw new DriverException("500", String.valueOf(e.getMessage()), e);
-    }
+    return select(stmt);
   }
 
   private static Operand withoutTableInput(Operand e) {

@@ -38,8 +38,7 @@ class RestLayerTest
   private static Connection connect(String settings)
     throws SQLException
   {
-    return DriverManager.getConnection("jdbc:woocommerce:URL=" + store.url() + ";ConsumerKey=" + TestStore.KEY + ";ConsumerSecret="
-      + TestStore.SECRET + ";" + settings, new Properties());
+    return DriverManager.getConnection(store.jdbcUrl() + settings, new Properties());
   }
 
   /** The first column of the rows as text. */

@@ -26,7 +26,7 @@ class SelectTest
   static void start() throws Exception
   {
     store = new TestStore();
-    conn = DriverManager.getConnection("jdbc:woocommerce:URL=" + store.url() + ";ConsumerKey=" + TestStore.KEY + ";ConsumerSecret=" + TestStore.SECRET + ";");
+    conn = DriverManager.getConnection(store.jdbcUrl());
   }
 
   @AfterAll

@@ -60,6 +60,11 @@ public class TestStore {
     return "http://127.0.0.1:" + port + "/";
   }
 
+  /** The JDBC URL of the store with its key and secret. */
+  public String jdbcUrl() {
+    return "jdbc:woocommerce:URL=" + url() + ";ConsumerKey=" + KEY + ";ConsumerSecret=" + SECRET + ";";
+  }
+
   /**
    * The request lines printed since the last call. A marker request is sent and waited for: the
    * store prints its lines in order, so every earlier request has been read once it arrives.

@@ -25,7 +25,7 @@ class WriteTest
   static void start() throws Exception
   {
     store = new TestStore();
-    conn = DriverManager.getConnection("jdbc:woocommerce:URL=" + store.url() + ";ConsumerKey=" + TestStore.KEY + ";ConsumerSecret=" + TestStore.SECRET + ";");
+    conn = DriverManager.getConnection(store.jdbcUrl());
   }
 
   @AfterAll
