@@ -98,9 +98,9 @@ public class RowCursor
           throws DriverException
   {
     String[] keys = KEYS.keyColumns.get(this.table.getName().toLowerCase());
-    for (String key : keys == null ? new String[0] : String.join(",", keys).split(","))
+    for (String key : keys == null ? new String[0] : keys)
     {
-      ColumnInfo column = this.table.getColumn(key.trim());
+      ColumnInfo column = this.table.getColumn(key);
       if (column == null || find(conds, column.getName(), FilterOperator.EQUAL) != null || !isRequiredInPath(column.getName())) {
         continue;
       }

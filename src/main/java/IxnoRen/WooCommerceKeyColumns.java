@@ -19,7 +19,7 @@ public class WooCommerceKeyColumns
     this.keyColumns.put("productattributeterms", new String[] { "AttributeId" });
     this.keyColumns.put("totalsreport", new String[] { "ReportType" });
     this.keyColumns.put("orderrefunds", new String[] { "OrderId" });
-    this.keyColumns.put("orderrefundlineitems", new String[] { "OrderId, RefundId" });
+    this.keyColumns.put("orderrefundlineitems", new String[] { "OrderId", "RefundId" });
     this.keyColumns.put("productattributes", new String[] { "ProductId" });
     this.keyColumns.put("productcategories", new String[] { "ProductId" });
     this.keyColumns.put("productvariations", new String[] { "ProductId" });
