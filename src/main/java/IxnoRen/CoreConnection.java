@@ -115,7 +115,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
     return closed;
   }
 
-  // region rest (E2)
+  // region rest
   private final Hashtable<String, TableInfo> restTables = new Hashtable<String, TableInfo>();
   private final Hashtable<String, Object> restSettings = new Hashtable<String, Object>();
   private final SharedCache restCache = new SharedCache();
@@ -289,7 +289,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
   }
   // endregion
 
-  // region sql (E3)
+  // region sql
   /**
    * Runs one SQL statement with its ? values in order.
    */
@@ -317,7 +317,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
   }
   // endregion
 
-  // region writes (W9)
+  // region writes
   /**
    * Runs INSERT, UPDATE or DELETE. An INSERT into "X#TEMP" keeps its row in the connection's temp
    * tables (nothing is sent). On a table the operation of its POST, MERGE or DELETE script writes
@@ -507,7 +507,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
   }
   // endregion
 
-  // region procedures (W6)
+  // region procedures
   /**
    * Runs EXEC of a stored procedure (an .rsb document), and SELECT on sys_data. A required input
    * left out is refused; then the procedure's top-level script runs: rsb:set sets an input
