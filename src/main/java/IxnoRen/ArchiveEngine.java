@@ -2,8 +2,6 @@ package IxnoRen;
 
 class ArchiveEngine
 {
-	private final ArchiveCallbacks callbacks;
-	private final Object parent;
 	boolean settingUp = false;
 	private boolean overwrite;
 	private String archiveFile;
@@ -15,8 +13,6 @@ class ArchiveEngine
 
 	ArchiveEngine(ArchiveCallbacks callbacks, Object parent)
 	{
-		this.callbacks = callbacks;
-		this.parent = parent;
 	}
 
 	// The config call: "Name" reads a setting, "Name=Value" sets it and returns "".

@@ -1,10 +1,12 @@
 package IxnoRen;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
  * The config call shared by the components' engines: "Name" reads a setting through its getter
- * (getName or isName), "Name=Value" sets it through its setter and returns "".
+ * (getName or isName), or its field where it has no getter; "Name=Value" sets it through its setter
+ * and returns "".
  */
 final class ComponentConfig
 {
@@ -39,6 +41,15 @@ final class ComponentConfig
           }
           m.invoke(engine, value);
           return "";
+        }
+      }
+      for (Field f : eq < 0 ? engine.getClass().getDeclaredFields() : new Field[0])
+      {
+        if (f.getName().equalsIgnoreCase(name))
+        {
+          f.setAccessible(true);
+          Object value = f.get(engine);
+          return value == null ? "" : String.valueOf(value);
         }
       }
     }

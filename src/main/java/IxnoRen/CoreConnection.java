@@ -111,10 +111,6 @@ public class CoreConnection implements DataConnection, SchemaProvider {
     this.closed = false;
   }
 
-  public boolean isClosed() {
-    return closed;
-  }
-
   // region rest
   private final Hashtable<String, TableInfo> restTables = new Hashtable<String, TableInfo>();
   private final Hashtable<String, Object> restSettings = new Hashtable<String, Object>();
@@ -141,14 +137,14 @@ public class CoreConnection implements DataConnection, SchemaProvider {
    * the API (RowCursor), its rsb:throw raises its error.
    */
   public RowCursor openCursor(QueryStatement statement, TableInfo table, Hashtable parameters, RowSource source) throws Exception {
-    if (statement != null && TempTables.isTemp(statement.getTable())) return openTempCursor(statement, table);
+    if (TempTables.isTemp(statement.getTable())) return openTempCursor(statement, table);
     if (!table.hasScript("GET") && !table.getScript("").isEmpty()) return openSystemCursor(statement, table);
     for (Hashtable<String, String> step : table.getScript("GET")) {
       if ("rsb:throw".equals(step.get("#tag"))) {
         throw new DriverException(step.get("code"), step.get("desc"));
       }
       if ("woocommerceadoSelect".equalsIgnoreCase(step.get("op")) && !TextUtil.isEmpty(table.getProperty("other:apiPath"))) {
-        return new RowCursor(this, statement, table, statement == null ? null : statement.getConditions());
+        return new RowCursor(this, statement, table, statement.getConditions());
       }
     }
     throw new DriverException("500", TextUtil.format("The table {0} can not be read.", table.getName()));
@@ -297,9 +293,6 @@ public class CoreConnection implements DataConnection, SchemaProvider {
     QueryStatement stmt = SqlParser.parse(sql, params, null);
     if (stmt.getType() == QueryType.INSERT || stmt.getType() == QueryType.UPDATE || stmt.getType() == QueryType.DELETE) return executeWrite(stmt);
     if (stmt.getType() == QueryType.EXEC || (stmt.getType() == QueryType.SELECT && "sys_data".equalsIgnoreCase(stmt.getTable()))) return executeProcedure(stmt);
-    if (stmt.getType() != QueryType.SELECT) {
-      throw new DriverException("500", stmt.getType() + " statements are not supported yet.");
-    }
     return select(stmt);
   }
 
@@ -386,14 +379,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
       return targets;
     }
     keys.setWhere(stmt.getWhere());
-    dib rows;
-    try {
-      rows = new JdbcContext(this).select(keys);
-    } catch (DriverException e) {
-      throw e;
-    } catch (Exception e) {
-      throw new DriverException("500", String.valueOf(e.getMessage()), e);
-    }
+    dib rows = select(keys);
     for (Object[] row : rows.getRows()) {
       Map<String, String> target = new LinkedHashMap<String, String>();
       for (int i = 0; i < row.length; i++) {
@@ -620,7 +606,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
       throw new DriverException("500", TextUtil.format("The table {0} can not be read.", table.getName()));
     }
     String only = null;
-    for (QueryParameter condition : statement == null ? new ArrayList<QueryParameter>() : statement.getConditions()) {
+    for (QueryParameter condition : statement.getConditions()) {
       if (columns && condition.getName().equalsIgnoreCase("TableName") && condition.getOperator() == FilterOperator.EQUAL) {
         only = condition.getValue();
       }

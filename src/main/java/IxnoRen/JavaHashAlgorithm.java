@@ -13,7 +13,7 @@ class JavaHashAlgorithm
           throws CryptoException
   {
     try {
-      this.digest = provider == null ? MessageDigest.getInstance(name) : MessageDigest.getInstance(name, provider);
+      this.digest = MessageDigest.getInstance(name);
     } catch (GeneralSecurityException e) {
       throw new CryptoException("Could not create hash algorithm: \"" + name + "\": " + e.getMessage(), e);
     }

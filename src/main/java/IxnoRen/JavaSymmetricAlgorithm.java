@@ -11,14 +11,12 @@ class JavaSymmetricAlgorithm
         implements SymmetricAlgorithm
 {
   private final String keyAlgorithm;
-  private final Provider provider;
   protected byte[] key;
   protected byte[] iv;
 
   public JavaSymmetricAlgorithm(String name, Provider provider)
   {
     this.keyAlgorithm = "3des".equals(name) ? "DESede" : name.startsWith("aes") ? "AES" : name.toUpperCase();
-    this.provider = provider;
   }
 
   @Override
@@ -65,7 +63,7 @@ class JavaSymmetricAlgorithm
     }
     try
     {
-      Cipher cipher = this.provider == null ? Cipher.getInstance(transformation()) : Cipher.getInstance(transformation(), this.provider);
+      Cipher cipher = Cipher.getInstance(transformation());
       cipher.init(mode, new SecretKeySpec(this.key, this.keyAlgorithm), parameters());
       return cipher.doFinal(data);
     }

@@ -28,11 +28,6 @@ public abstract class PgpPacket
 		this.tag = tag;
 	}
 
-	public int getTag()
-	{
-		return tag;
-	}
-
 	protected void markModified()
 	{
 		modified = true;

@@ -8,7 +8,8 @@ import java.util.List;
  * it: a column is filterable by other:filterable (or other:mirror); its operators are the keys of
  * other:filtername ("op:param|op:param"), "=" alone when that is absent; IN only on Id of a
  * paginated table (the include parameter); ORDER BY on other:sortable columns; LIMIT and OFFSET
- * when the table is paginated (other:supportsFilterParameters not "false"). An input column takes
+ * when the table is paginated (a GET script, other:supportsFilterParameters not "false"; a system
+ * table's rows are built whole). An input column takes
  * "=" (its value goes with the request). A source that takes nothing (a temp table) filters,
  * sorts and pages nothing.
  */
@@ -20,7 +21,7 @@ public class QueryCapabilities {
 	public QueryCapabilities(TableInfo table, boolean none) {
 		this.table = table;
 		this.none = none;
-		this.paginated = !none && TextUtil.toBoolean(table.getProperty("other:supportsFilterParameters"), true);
+		this.paginated = !none && table.hasScript("GET") && TextUtil.toBoolean(table.getProperty("other:supportsFilterParameters"), true);
 	}
 	
 	public boolean supports(ColumnExpression column, Operator op) {

@@ -69,7 +69,7 @@ public abstract class RestQueryBuilder
 	/**
 	 * Takes the first url whose {placeholders} all have a parameter (matched by key or name,
 	 * case-insensitively), fills them, and when withQuery appends the other parameters as a
-	 * percent-encoded query string, sorted by name. Parameters with an empty value are left out
+	 * percent-encoded query string, sorted by key. Parameters with an empty value are left out
 	 * unless keepEmpty; those that filled a placeholder are removed when removeUsed.
 	 */
 	protected String buildUrl(Hashtable<String, QueryParameter> params, String[] urls, boolean keepEmpty, boolean removeUsed, boolean withQuery) throws ProviderException

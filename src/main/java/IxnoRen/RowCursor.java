@@ -26,7 +26,6 @@ public class RowCursor
   private List<DataRow> rows = null;
   private int index = -1;
   private int maxRows = -1;
-  private RowCallback callback;
 
   /**
    * A null statement reads every row: a parent walk takes no sort or paging of the statement.
@@ -55,10 +54,7 @@ public class RowCursor
     this.maxRows = maxRows;
   }
 
-  public void setCallback(RowCallback callback)
-  {
-    this.callback = callback;
-  }
+  public void setCallback(RowCallback callback) {}
 
   public boolean isCancelled()
   {

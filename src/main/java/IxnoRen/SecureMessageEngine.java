@@ -2,8 +2,6 @@ package IxnoRen;
 
 class SecureMessageEngine
 {
-  private final SecureMessageEvents callbacks;
-  private final Object parent;
   boolean initializing = false;
   private boolean active;
   private String inputFile;
@@ -53,8 +51,6 @@ class SecureMessageEngine
 
   SecureMessageEngine(SecureMessageEvents callbacks, Object parent)
   {
-    this.callbacks = callbacks;
-    this.parent = parent;
   }
 
   // The config call: "Name" reads a setting, "Name=Value" sets it and returns "".

@@ -312,6 +312,9 @@ final class SqlParser
           throws DriverException
   {
     Object v = value();
+    if (v instanceof String && ((String)v).trim().matches("[0-9]+")) {
+      v = Integer.valueOf(((String)v).trim());
+    }
     if (!(v instanceof Number) || ((Number)v).doubleValue() != ((Number)v).intValue() || ((Number)v).intValue() < 0) {
       throw new DriverException("500", "LIMIT and OFFSET take a whole number, not " + v + ".");
     }

@@ -2,8 +2,6 @@ package IxnoRen;
 
 class ZipEngine
 {
-	private final ZipCallbacks callbacks;
-	private final Object parent;
 	boolean settingUp = false;
 	private boolean overwrite;
 	private boolean recurse;
@@ -21,8 +19,6 @@ class ZipEngine
 
 	ZipEngine(ZipCallbacks callbacks, Object parent)
 	{
-		this.callbacks = callbacks;
-		this.parent = parent;
 	}
 
 	// The config call: "Name" reads a setting, "Name=Value" sets it and returns "".

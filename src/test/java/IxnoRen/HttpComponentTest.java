@@ -140,6 +140,15 @@ class HttpComponentTest
   }
 
   @Test
+  void configReadsWhatTheConstructorAndASetSet()
+  {
+    HttpComponent http = new HttpComponent();
+    assertEquals("60", http.resolveName("Timeout"));
+    assertEquals("", http.resolveName("Domain=corp"));
+    assertEquals("corp", http.resolveName("Domain"));
+  }
+
+  @Test
   void failedConnectionThrows()
     throws IOException
   {

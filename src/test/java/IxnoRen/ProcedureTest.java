@@ -111,6 +111,12 @@ class ProcedureTest
   }
 
   @Test
+  void systemTablesTakeLimitAndOffset() throws Exception
+  {
+    assertEquals(query("SELECT TableName FROM sys_tables").subList(1, 3), query("SELECT TableName FROM sys_tables LIMIT 2 OFFSET 1"));
+  }
+
+  @Test
   void sysConnectTestsTheCredentials() throws Exception
   {
     store.requests();
@@ -128,7 +134,7 @@ class ProcedureTest
   {
     conn.createStatement().execute("EXEC sys_clearmetadatacache");
     assertEquals(List.of("102|processing"), query("SELECT Id, Status FROM Orders WHERE Status = 'processing'"));
-    File file = new File(System.getProperty("java.io.tmpdir"), "w6-licence-" + System.nanoTime());
+    File file = new File(System.getProperty("java.io.tmpdir"), "licence-" + System.nanoTime());
     for (String sql : new String[] { "EXEC sys_activatelicense ProductKey = 'ABCD-1234', FileLocation = ?",
             "EXEC sys_installtriallicense Name = 'n', Email = 'n@example.com', FileLocation = ?" })
     {

@@ -52,10 +52,6 @@ public class TestStore {
     reader.start();
   }
 
-  public int getPort() {
-    return port;
-  }
-
   public String url() {
     return "http://127.0.0.1:" + port + "/";
   }
