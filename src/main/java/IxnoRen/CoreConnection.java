@@ -218,7 +218,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
       http.setSecure(secure);
       http.setTarget(uri.getRawPath());
       http.setQuery(query == null ? "" : query);
-      http.setRequestType(Arrays.asList("GET", "POST", "PUT", "DELETE", "HEAD", "PATCH", "OPTIONS").indexOf(settings.getMethod().toUpperCase()));
+      http.setRequestType(Arrays.asList(HttpEngine.VERBS).indexOf(settings.getMethod().toUpperCase()));
       http.setAccept("application/json");
       http.setHeader(headers.toString());
       if (!TextUtil.isEmpty(settings.getBody())) {

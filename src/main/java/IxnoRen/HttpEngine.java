@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  */
 class HttpEngine
 {
-  private static final String[] VERBS = {"GET", "POST", "PUT", "DELETE", "HEAD", "PATCH", "OPTIONS"};
+  static final String[] VERBS = {"GET", "POST", "PUT", "DELETE", "HEAD", "PATCH", "OPTIONS"};
   private static final Pattern CHARSET = Pattern.compile("charset=\"?([^\";\\s]+)", Pattern.CASE_INSENSITIVE);
   private static final Pattern FILENAME = Pattern.compile("filename=\"?([^\";]+)", Pattern.CASE_INSENSITIVE);
   
