@@ -1,6 +1,6 @@
 package IxnoRen;
 
-/** The auth settings of HttpEngine: only the type (0 BASIC .. 5 NEGOTIATE) is used, the rest is kept. */
+/** The auth settings of HttpEngine: the type (0 BASIC .. 5 NEGOTIATE) and the NTLM domain are used, the rest is kept. */
 class HttpAuthSettings
 {
   int type;

@@ -4,9 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -44,6 +46,7 @@ class HttpEngine
   private int mode;
   private String user = "";
   private String password = "";
+  private String domain = "";
   private String contentType = "";
   private String accept = "";
   private String userAgent = "";
@@ -58,7 +61,6 @@ class HttpEngine
   
   // Kept for config only: they have no HTTP meaning here
   private boolean active;
-  private String domain = "";
   private String realm = "";
   private String workstation = "";
   private String node = "";
@@ -413,6 +415,7 @@ class HttpEngine
     {
       conn = connect(url);
       this.events.onConnected(0, "Connected to " + url.getHost());
+      this.events.onConnectionStatus(url.getHost(), 0, "Connected");
       if (conn.getDoOutput()) {
         try (OutputStream out = conn.getOutputStream())
         {
@@ -425,6 +428,7 @@ class HttpEngine
         if (name != null) {
           this.headers.add(new ResponseHeader(name, conn.getHeaderField(i)));
           this.events.onHeader(name, conn.getHeaderField(i));
+          this.events.onIndexedHeader(this.headers.size() - 1, name, conn.getHeaderField(i));
         }
       }
       this.responseCharset = find(CHARSET, conn.getContentType());
@@ -458,6 +462,7 @@ class HttpEngine
       this.responseBytes = data.toByteArray();
       this.events.onEndTransfer(this.responseBytes.length);
       this.events.onDisconnected(0, "Disconnected");
+      this.events.onConnectionStatus(url.getHost(), 0, "Disconnected");
       if (this.resultCount >= 400) {
         this.events.onError(this.resultCount, this.errorText);
       }
@@ -564,6 +569,18 @@ class HttpEngine
     }
     if (this.auth.type == 0 && !this.user.isEmpty()) {
       conn.setRequestProperty("Authorization", basic(this.user, this.password));
+    } else if ((this.auth.type == 1 || this.auth.type >= 4) && !this.user.isEmpty()) {
+      // DIGEST, NTLM, NEGOTIATE: the JDK answers the server's challenge with these credentials
+      String domain = !text(this.auth.domain).isEmpty() ? this.auth.domain : this.domain;
+      String name = this.auth.type == 4 && !domain.isEmpty() ? domain + "\\" + this.user : this.user;
+      char[] secret = this.password.toCharArray();
+      conn.setAuthenticator(new Authenticator() {
+        @Override
+        protected PasswordAuthentication getPasswordAuthentication()
+        {
+          return new PasswordAuthentication(name, secret);
+        }
+      });
     }
     if (viaProxy) {
       if (!this.proxy.user.isEmpty()) {

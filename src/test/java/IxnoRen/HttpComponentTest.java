@@ -8,11 +8,17 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -59,6 +65,18 @@ class HttpComponentTest
     return "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
   }
 
+  private static String md5(String text)
+  {
+    try
+    {
+      return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+    }
+    catch (NoSuchAlgorithmException e)
+    {
+      throw new IllegalStateException(e);
+    }
+  }
+
   @AfterEach
   void stop()
   {
@@ -95,8 +113,44 @@ class HttpComponentTest
       }
     }
     assertEquals("yes", http.getHeaderValue(reply));
-    assertEquals(List.of("onConnected", "onHeader", "onStartTransfer", "onTransfer", "onEndTransfer", "onDisconnected"),
-      events.stream().distinct().toList());
+    assertEquals(List.of("onConnected", "onConnectionStatus", "onHeader", "onIndexedHeader", "onStartTransfer", "onTransfer",
+      "onEndTransfer", "onDisconnected"), events.stream().distinct().toList());
+    assertEquals("onConnectionStatus", events.get(events.size() - 1));
+  }
+
+  @Test
+  void digestAnswersTheChallenge()
+    throws IOException
+  {
+    // RFC 7616 with MD5 and qop=auth: user ck, password cs, realm shop
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", (HttpExchange ex) -> {
+      Map<String, String> p = new HashMap<>();
+      Matcher m = Pattern.compile("(\\w+)=\"?([^\",]*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+      while (m.find()) {
+        p.put(m.group(1), m.group(2));
+      }
+      String ha2 = md5(ex.getRequestMethod() + ":" + ex.getRequestURI());
+      boolean ok = md5(md5("ck:shop:cs") + ":n0nce:" + p.get("nc") + ":" + p.get("cnonce") + ":auth:" + ha2).equals(p.get("response"));
+      if (!ok) {
+        ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"shop\", qop=\"auth\", nonce=\"n0nce\", algorithm=MD5");
+      }
+      ex.sendResponseHeaders(ok ? 200 : 401, -1);
+      ex.close();
+    });
+    server.start();
+    servers.add(server);
+    HttpComponent http = component(server.getAddress().getPort());
+    http.setTarget("/wp-json/wc/v3?x=1");
+    http.setAuthType("DIGEST");
+    http.setUser("ck");
+    http.setPassword("cs");
+    http.flush();
+    assertEquals(200, http.getResultCount());
+
+    http.setPassword("wrong");
+    http.flush();
+    assertEquals(401, http.getResultCount());
   }
 
   @Test
