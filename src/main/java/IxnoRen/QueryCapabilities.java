@@ -10,8 +10,8 @@ import java.util.List;
  * paginated table (the include parameter); ORDER BY on other:sortable columns; LIMIT and OFFSET
  * when the table is paginated (a GET script, other:supportsFilterParameters not "false"; a system
  * table's rows are built whole). An input column takes
- * "=" (its value goes with the request). A source that takes nothing (a temp table) filters,
- * sorts and pages nothing.
+ * "=" (its value goes with the request); a member of the table's sub-array takes nothing. A
+ * source that takes nothing (a temp table) filters, sorts and pages nothing.
  */
 public class QueryCapabilities {
 	private TableInfo table;
@@ -35,6 +35,8 @@ public class QueryCapabilities {
 			return op == Operator.EQUAL;
 		if(!TextUtil.toBoolean(column.getAttribute("other:filterable"), false) && !TextUtil.toBoolean(column.getAttribute("other:mirror"), false))
 			return false;
+		if(isInSubArray(column))
+			return false;
 		if(op == Operator.IN)
 			return paginated && column.getName().equalsIgnoreCase("id");
 		String names = column.getAttribute("other:filtername");
@@ -45,6 +47,16 @@ public class QueryCapabilities {
 				return true;
 		}
 		return false;
+	}
+	
+	/**
+	 * A column whose other:internalname lies inside the other:subrepeatXPath array ("categories/id"
+	 * under "/categories") is a member of that array: the parent's endpoint cannot filter on it.
+	 */
+	private boolean isInSubArray(ColumnInfo column) {
+		String sub = table.getProperty("other:subrepeatXPath");
+		String path = column.getAttribute("other:internalname");
+		return !TextUtil.isEmpty(sub) && path != null && path.startsWith(sub.substring(1) + "/");
 	}
 	
 	/**

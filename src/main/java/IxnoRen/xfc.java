@@ -161,6 +161,21 @@ public class xfc implements ResultSet {
     }
   }
 
+  /**
+   * The date of getTimestamp's value.
+   */
+  @Override
+  public Date getDate(int columnIndex) throws SQLException {
+    Timestamp value = getTimestamp(columnIndex);
+    return (value == null) ? null : Date.valueOf(value.toLocalDateTime().toLocalDate());
+  }
+
+  @Override
+  public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
+    Number value = number(columnIndex);
+    return (value == null || value instanceof BigDecimal) ? (BigDecimal)value : new BigDecimal(value.toString());
+  }
+
   @Override
   public Object getObject(int columnIndex) throws SQLException {
     return value(columnIndex);
@@ -194,6 +209,16 @@ public class xfc implements ResultSet {
   @Override
   public Timestamp getTimestamp(String columnLabel) throws SQLException {
     return getTimestamp(findColumn(columnLabel));
+  }
+
+  @Override
+  public Date getDate(String columnLabel) throws SQLException {
+    return getDate(findColumn(columnLabel));
+  }
+
+  @Override
+  public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
+    return getBigDecimal(findColumn(columnLabel));
   }
 
   @Override
@@ -242,9 +267,7 @@ public class xfc implements ResultSet {
   public Array getArray(int columnIndex) throws SQLException { throw unsupported(); }
   public InputStream getAsciiStream(String columnLabel) throws SQLException { throw unsupported(); }
   public InputStream getAsciiStream(int columnIndex) throws SQLException { throw unsupported(); }
-  public BigDecimal getBigDecimal(String columnLabel) throws SQLException { throw unsupported(); }
   public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException { throw unsupported(); }
-  public BigDecimal getBigDecimal(int columnIndex) throws SQLException { throw unsupported(); }
   public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException { throw unsupported(); }
   public InputStream getBinaryStream(String columnLabel) throws SQLException { throw unsupported(); }
   public InputStream getBinaryStream(int columnIndex) throws SQLException { throw unsupported(); }
@@ -260,9 +283,7 @@ public class xfc implements ResultSet {
   public Clob getClob(int columnIndex) throws SQLException { throw unsupported(); }
   public int getConcurrency() throws SQLException { throw unsupported(); }
   public String getCursorName() throws SQLException { throw unsupported(); }
-  public Date getDate(String columnLabel) throws SQLException { throw unsupported(); }
   public Date getDate(String columnLabel, Calendar cal) throws SQLException { throw unsupported(); }
-  public Date getDate(int columnIndex) throws SQLException { throw unsupported(); }
   public Date getDate(int columnIndex, Calendar cal) throws SQLException { throw unsupported(); }
   public int getFetchDirection() throws SQLException { throw unsupported(); }
   public int getFetchSize() throws SQLException { throw unsupported(); }

@@ -205,6 +205,16 @@ public class yfc implements PreparedStatement {
   }
 
   @Override
+  public void setDate(int parameterIndex, Date x) throws SQLException {
+    set(parameterIndex, x);
+  }
+
+  @Override
+  public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
+    set(parameterIndex, x);
+  }
+
+  @Override
   public void clearParameters() throws SQLException {
     parameters.clear();
   }
@@ -252,7 +262,6 @@ public class yfc implements PreparedStatement {
   public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { throw unsupported(); }
   public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException { throw unsupported(); }
   public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException { throw unsupported(); }
-  public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException { throw unsupported(); }
   public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException { throw unsupported(); }
   public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException { throw unsupported(); }
   public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException { throw unsupported(); }
@@ -268,7 +277,6 @@ public class yfc implements PreparedStatement {
   public void setClob(int parameterIndex, Reader reader) throws SQLException { throw unsupported(); }
   public void setClob(int parameterIndex, Reader reader, long length) throws SQLException { throw unsupported(); }
   public void setCursorName(String name) throws SQLException { throw unsupported(); }
-  public void setDate(int parameterIndex, Date x) throws SQLException { throw unsupported(); }
   public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException { throw unsupported(); }
   public void setEscapeProcessing(boolean enable) throws SQLException { throw unsupported(); }
   public void setFetchDirection(int direction) throws SQLException { throw unsupported(); }

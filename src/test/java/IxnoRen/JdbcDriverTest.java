@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import cdata.jdbc.woocommerce.WooCommerceResultSetMetaData;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -139,6 +141,25 @@ class JdbcDriverTest {
       ResultSet rs = conn.createStatement().executeQuery("SELECT Id FROM Products");
       SQLFeatureNotSupportedException e = assertThrows(SQLFeatureNotSupportedException.class, rs::previous);
       assertTrue(e.getMessage().contains("previous"), e.getMessage());
+    }
+  }
+
+  @Test
+  void datesAndDecimals() throws Exception {
+    try (Connection conn = connect()) {
+      PreparedStatement ps = conn.prepareStatement("SELECT StartDate, TotalOrders, TotalItems FROM SalesReport WHERE StartDate = ?");
+      ps.setDate(1, Date.valueOf("2024-03-12"));
+      ResultSet rs = ps.executeQuery();
+      assertTrue(rs.next());
+      assertEquals(Date.valueOf("2024-03-12"), rs.getDate("StartDate"));
+      assertEquals(Date.valueOf("2024-03-12"), rs.getDate(1));
+      assertEquals(1, rs.getInt(2));
+      assertEquals(2, rs.getInt(3));
+      ps = conn.prepareStatement("SELECT Price FROM Products WHERE Id = ?");
+      ps.setBigDecimal(1, new BigDecimal("13"));
+      rs = ps.executeQuery();
+      assertTrue(rs.next());
+      assertEquals(new BigDecimal("8.00"), rs.getBigDecimal("Price"));
     }
   }
 }

@@ -160,4 +160,14 @@ class SelectTest
     assertEquals(List.of("51|completed", "52|completed", "53|processing"), rows("SELECT n.Id, o.Status FROM OrderNotes n JOIN Orders o ON n.OrderId = o.Id WHERE o.Id IN (101, 102)"));
     assertEquals(List.of("orders/101/notes", "orders/102/notes", "orders/101", "orders/102"), gets());
   }
+
+  @Test
+  void subArrayMemberConditionsApplyToTheRows() throws Exception
+  {
+    assertEquals(List.of("11|Clothing", "12|Clothing"), rows("SELECT ProductId, Name FROM ProductCategories WHERE Id = 1"));
+    assertEquals(List.of("products?per_page=100", "products/11", "products/12", "products/13", "products/14"), gets());
+    assertEquals(List.of("11|1", "12|1", "13|2"), rows("SELECT ProductId, Id FROM ProductCategories WHERE Id IN (1, 2)"));
+    assertEquals(List.of("Hoodies"), rows("SELECT Name FROM ProductCategories WHERE ProductId = 12 AND Id = 4"));
+    assertEquals(List.of("products/12"), gets());
+  }
 }
