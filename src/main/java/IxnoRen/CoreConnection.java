@@ -93,11 +93,13 @@ public class CoreConnection implements DataConnection, SchemaProvider {
   }
 
   /**
-   * A pooled core goes back to its pool; it is closed until the pool hands it out again.
+   * A pooled core goes back to its pool without its temp tables; it is closed until the pool
+   * hands it out again.
    */
   public void close() {
     boolean wasOpen = !closed;
     closed = true;
+    restTempTables = new TempTables();
     if (wasOpen && pool != null) {
       pool.release(this);
     }
@@ -115,7 +117,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
   private final Hashtable<String, TableInfo> restTables = new Hashtable<String, TableInfo>();
   private final Hashtable<String, Object> restSettings = new Hashtable<String, Object>();
   private final SharedCache restCache = new SharedCache();
-  private final TempTables restTempTables = new TempTables();
+  private TempTables restTempTables = new TempTables();
 
   /**
    * The schema of a table by the name SQL gives it (case-insensitive; "X#TEMP" gives X's), read once
@@ -291,8 +293,9 @@ public class CoreConnection implements DataConnection, SchemaProvider {
    */
   public dib execute(String sql, Object[] params) throws DriverException {
     QueryStatement stmt = SqlParser.parse(sql, params, null);
+    if (stmt.getType() != QueryType.EXEC && "sys_data".equalsIgnoreCase(stmt.getTable())) onSysDataTable(stmt);
     if (stmt.getType() == QueryType.INSERT || stmt.getType() == QueryType.UPDATE || stmt.getType() == QueryType.DELETE) return executeWrite(stmt);
-    if (stmt.getType() == QueryType.EXEC || (stmt.getType() == QueryType.SELECT && "sys_data".equalsIgnoreCase(stmt.getTable()))) return executeProcedure(stmt);
+    if (stmt.getType() == QueryType.EXEC) return executeProcedure(stmt);
     return select(stmt);
   }
 
@@ -495,7 +498,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
 
   // region procedures
   /**
-   * Runs EXEC of a stored procedure (an .rsb document), and SELECT on sys_data. A required input
+   * Runs EXEC of a stored procedure (an .rsb document). A required input
    * left out is refused; then the procedure's top-level script runs: rsb:set sets an input
    * (operationName) and each op runs in turn: woocommerceadoExecuteOperation (ProcedureOperation),
    * coreClearMetadataCache (drops the schemas read on this connection) and coreInstallLicense (no
@@ -503,9 +506,6 @@ public class CoreConnection implements DataConnection, SchemaProvider {
    * procedure's output columns in one row.
    */
   private dib executeProcedure(QueryStatement stmt) throws DriverException {
-    if (stmt.getType() != QueryType.EXEC) {
-      return selectSysData(stmt);
-    }
     TableInfo procedure = findTable(stmt.getTable());
     if (procedure == null || !procedure.isProcedure()) {
       throw new DriverException("500", TextUtil.format("The stored procedure {0} does not exist.", stmt.getTable()));
@@ -550,24 +550,30 @@ public class CoreConnection implements DataConnection, SchemaProvider {
   }
 
   /**
-   * SELECT on sys_data: the statement runs on the table that its Table input names, without that
-   * input.
+   * A statement on sys_data runs on the table that its Table input names (in the WHERE, or among
+   * an INSERT's values), without that input.
    */
-  private dib selectSysData(QueryStatement stmt) throws DriverException {
+  private void onSysDataTable(QueryStatement stmt) throws DriverException {
     String name = null;
     for (QueryParameter condition : stmt.getConditions()) {
       if (condition.getName().equalsIgnoreCase("Table") && condition.getOperator() == FilterOperator.EQUAL) {
         name = condition.getValue();
       }
     }
+    for (String column : new ArrayList<String>(stmt.getValues().keySet())) {
+      if (column.equalsIgnoreCase("Table")) {
+        name = QueryStatement.toText(stmt.getValues().remove(column));
+      }
+    }
     if (TextUtil.isEmpty(name)) {
       throw new DriverException("500", "The input Table of sys_data is required.");
     }
-    TableReference from = stmt.getTables().get(0);
-    stmt.getTables().set(0, new TableReference(name, from.getName().equals(from.getTableName()) ? null : from.getName()));
+    if (!stmt.getTables().isEmpty()) {
+      TableReference from = stmt.getTables().get(0);
+      stmt.getTables().set(0, new TableReference(name, from.getName().equals(from.getTableName()) ? null : from.getName()));
+    }
     stmt.setTable(name);
     stmt.setWhere(withoutTableInput(stmt.getWhere()));
-    return select(stmt);
   }
 
   private static Operand withoutTableInput(Operand e) {

@@ -85,7 +85,8 @@ public class ResponseParser {
 
     /**
      * A JSON value as a value of the java.sql.Types type: objects and arrays as their JSON text,
-     * and null where the text is no value of that type.
+     * and the value as the API sent it where the text is no value of that type (7.72 in an integer
+     * column).
      */
     private static Object toValue(Object node, int sqlType) {
         if (node == null) {
@@ -124,7 +125,7 @@ public class ResponseParser {
                     return text;
             }
         } catch (RuntimeException e) {
-            return null;
+            return node;
         }
     }
 }

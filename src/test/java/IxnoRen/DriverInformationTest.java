@@ -119,11 +119,13 @@ class DriverInformationTest {
     Connection first = DriverManager.getConnection("jdbc:woocommerce:" + cs, props);
     CoreConnection core = core(first);
     assertNotNull(ConnectionManager.getInstance().findPooled(cs));
+    first.createStatement().executeUpdate("INSERT INTO ProductTags#TEMP (Name) VALUES ('Linen')");
     first.close();
     Properties unread = new Properties();
     unread.setProperty("NoSuchProperty", "x");
     Connection second = DriverManager.getConnection("jdbc:woocommerce:" + cs, unread);
     assertSame(core, core(second));
+    assertFalse(second.createStatement().executeQuery("SELECT * FROM ProductTags#TEMP").next());
     Connection third = DriverManager.getConnection("jdbc:woocommerce:" + cs, unread);
     assertNotSame(core, core(third));
     assertEquals("first", core(third).getProperty("consumersecret"));

@@ -170,4 +170,10 @@ class SelectTest
     assertEquals(List.of("Hoodies"), rows("SELECT Name FROM ProductCategories WHERE ProductId = 12 AND Id = 4"));
     assertEquals(List.of("products/12"), gets());
   }
+
+  @Test
+  void aNumberItsColumnTypeCannotHoldComesAsSent() throws Exception
+  {
+    assertEquals(List.of("7.72|4.80"), rows("SELECT TotalRefunds, TotalDiscount FROM SalesReport"));
+  }
 }

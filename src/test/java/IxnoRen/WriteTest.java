@@ -178,4 +178,16 @@ class WriteTest
     assertEquals(List.of("POST products/batch", "POST products/batch"), writes());
     assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM Products WHERE Sku LIKE 'BULK-%'"));
   }
+
+  @Test
+  void sysDataWritesTheTableItsInputNames() throws Exception
+  {
+    assertEquals(1, run("INSERT INTO sys_data (Table, Name) VALUES ('ProductTags', ?)", "Linen"));
+    assertEquals(List.of("POST products/tags"), writes());
+    assertEquals(List.of("Linen"), rows("SELECT Name FROM ProductTags WHERE Name = 'Linen'"));
+    assertEquals(1, run("DELETE FROM sys_data WHERE Table = 'ProductTags' AND Name = ?", "Linen"));
+    assertEquals(List.of(), rows("SELECT Name FROM ProductTags WHERE Name = 'Linen'"));
+    SQLException e = assertThrows(SQLException.class, () -> run("DELETE FROM sys_data WHERE Name = 'Linen'"));
+    assertTrue(e.getMessage().contains("Table"), e.getMessage());
+  }
 }
