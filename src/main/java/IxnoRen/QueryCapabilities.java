@@ -50,13 +50,13 @@ public class QueryCapabilities {
 	}
 	
 	/**
-	 * A column whose other:internalname lies inside the other:subrepeatXPath array ("categories/id"
-	 * under "/categories") is a member of that array: the parent's endpoint cannot filter on it.
+	 * A column that ResponseParser reads in a member of the table's sub-array ("categories/id" under
+	 * "/categories"): the parent's endpoint cannot filter on it.
 	 */
 	private boolean isInSubArray(ColumnInfo column) {
-		String sub = table.getProperty("other:subrepeatXPath");
-		String path = column.getAttribute("other:internalname");
-		return !TextUtil.isEmpty(sub) && path != null && path.startsWith(sub.substring(1) + "/");
+		String sub = ResponseParser.subArrayName(table);
+		String[] steps = TextUtil.ifEmpty(column.getAttribute("other:internalname"), "").split("/");
+		return sub != null && steps.length > 1 && steps[0].equalsIgnoreCase(sub);
 	}
 	
 	/**

@@ -36,8 +36,7 @@ public class ResponseParser {
         }
         Object found = JsonReader.select(JsonReader.parse(json), Utils.ifEmpty(table.getProperty("other:repeatElementXPath"), "/json"));
         List<?> elements = found instanceof List ? (List<?>) found : found == null ? Collections.emptyList() : Collections.singletonList(found);
-        String sub = table.getProperty("other:subrepeatXPath");
-        String subName = Utils.isNullOrEmpty(sub) ? null : sub.substring(sub.lastIndexOf('/') + 1);
+        String subName = subArrayName(table);
         count = elements.size();
 
         for (Object element : elements) {
@@ -52,6 +51,15 @@ public class ResponseParser {
                 }
             }
         }
+    }
+
+    /**
+     * The name of the array whose members are the table's rows (other:subrepeatXPath "/categories"
+     * gives "categories"), or null. A column whose internalname starts with it is read in a member.
+     */
+    static String subArrayName(TableInfo table) {
+        String sub = table.getProperty("other:subrepeatXPath");
+        return Utils.isNullOrEmpty(sub) ? null : sub.substring(sub.lastIndexOf('/') + 1);
     }
 
     private DataRow readRow(TableInfo table, Object element, String subName, Object member) {
