@@ -93,8 +93,8 @@ public class ResponseParser {
 
     /**
      * A JSON value as a value of the java.sql.Types type: objects and arrays as their JSON text,
-     * and the value as the API sent it where the text is no value of that type (7.72 in an integer
-     * column).
+     * null for an empty text, and the value as the API sent it where the text is no value of that
+     * type (7.72 in an integer column).
      */
     private static Object toValue(Object node, int sqlType) {
         if (node == null) {
@@ -133,7 +133,7 @@ public class ResponseParser {
                     return text;
             }
         } catch (RuntimeException e) {
-            return node;
+            return text.isEmpty() ? null : node;
         }
     }
 }

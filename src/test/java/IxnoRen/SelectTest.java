@@ -175,5 +175,10 @@ class SelectTest
   void aNumberItsColumnTypeCannotHoldComesAsSent() throws Exception
   {
     assertEquals(List.of("7.72|4.80"), rows("SELECT TotalRefunds, TotalDiscount FROM SalesReport"));
+    ResultSet rs = conn.createStatement().executeQuery("SELECT Id, TaxClass FROM OrderRefundLineItems");
+    assertTrue(rs.next());
+    assertNull(rs.getObject("TaxClass"));
+    assertEquals(0, rs.getInt("TaxClass"));
+    assertTrue(rs.wasNull());
   }
 }
