@@ -108,6 +108,9 @@ public class ResponseParser {
             return text;
         }
         text = text.trim();
+        if (text.isEmpty()) {
+            return null;
+        }
         try {
             switch (sqlType) {
                 case Types.BIGINT:
@@ -117,7 +120,7 @@ public class ResponseParser {
                 case Types.DOUBLE:
                     return Double.valueOf(text);
                 case Types.BOOLEAN:
-                    return text.isEmpty() ? null : Boolean.valueOf(Utils.toBoolean(text, false));
+                    return Boolean.valueOf(Utils.toBoolean(text, false));
                 case Types.DATE:
                     return java.sql.Date.valueOf(LocalDate.parse(text.substring(0, Math.min(10, text.length()))));
                 case Types.TIMESTAMP:
@@ -133,7 +136,7 @@ public class ResponseParser {
                     return text;
             }
         } catch (RuntimeException e) {
-            return text.isEmpty() ? null : node;
+            return node;
         }
     }
 }
