@@ -1,5 +1,6 @@
 package IxnoRen;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -30,6 +31,9 @@ class DecryptingInputStream extends InputStream {
 
         for (int i = 0; i < ENC_HEADER_LEN; i++) {
             int b = source.read();
+            if (b == -1) {
+                throw new EOFException();
+            }
             if (i == ENC_HEADER_LEN - 1) {
                 byte expected = (byte)(b ^ cipher.decryptByte());
                 byte crcCredit = (byte)(crc >> 24);

@@ -86,7 +86,7 @@ class JavaCryptoProvider
     if ((algLC.equals("aes-gcm")) || (algLC.equals("aesgcm"))) {
       return new JavaAesGcmAlgorithm(algLC, null);
     }
-    if (getSymmetricAlgorithms().contains(alg)) {
+    if (getSymmetricAlgorithms().contains(algLC)) {
       return new JavaSymmetricAlgorithm(algLC, null);
     }
     throw new CryptoException(new StringBuilder().append("Could not create symmetric algorithm: \"").append(alg).append("\" not supported.").toString());

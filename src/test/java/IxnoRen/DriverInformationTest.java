@@ -36,6 +36,9 @@ class DriverInformationTest {
     assertEquals("http://shop/", info[1].value);
     assertTrue(info[1].required && info[3].required);
     assertEquals("30", Arrays.stream(info).filter(p -> p.name.equals("Timeout")).findFirst().get().value);
+    info = new WooCommerceDriver().getPropertyInfo("jdbc:woocommerce:URL=http://shop/;AuthScheme=Basic;", props);
+    assertEquals("Basic", info[0].value);
+    assertEquals("http://shop/", info[1].value);
   }
 
   @Test

@@ -41,6 +41,10 @@ class JavaCryptoProviderTest
     des3.setKey(new byte[24]);
     des3.setIV(new byte[8]);
     assertArrayEquals(text, des3.decrypt(des3.encrypt(text)));
+    SymmetricAlgorithm aes = provider.createSymmetricAlgorithm("AES");
+    aes.setKey(new byte[16]);
+    aes.setIV(new byte[16]);
+    assertArrayEquals(text, aes.decrypt(aes.encrypt(text)));
 
     JavaAesGcmAlgorithm gcm = (JavaAesGcmAlgorithm) provider.createSymmetricAlgorithm("aes-gcm");
     gcm.setKey(new byte[16]);

@@ -580,11 +580,10 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
       String key = en.nextElement();
       String value = ht2.get(key).trim();
 
-      // Keys here keep their original case, with only spaces removed, while the lookups below use
-      // lower-case names. Only URL keys already written in lower case merge with a listed
-      // property. URL entries that match no listed property are never added to proplist, so they
-      // are not returned.
-      pt.put(key.replace(" ", ""), new PropertyEntry(key, value, false, null, null));
+      // Keys here are lower-cased with spaces removed, as the lookups below use lower-case names.
+      // URL entries that match no listed property are never added to proplist, so they are not
+      // returned.
+      pt.put(key.replace(" ", "").toLowerCase(), new PropertyEntry(key, value, false, null, null));
     }
 
  /* -- AuthScheme -- */
