@@ -291,7 +291,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
   /**
    * Runs one SQL statement with its ? values in order.
    */
-  public dib execute(String sql, Object[] params) throws DriverException {
+  public StatementResult execute(String sql, Object[] params) throws DriverException {
     QueryStatement stmt = SqlParser.parse(sql, params, null);
     if (stmt.getType() != QueryType.EXEC && "sys_data".equalsIgnoreCase(stmt.getTable())) onSysDataTable(stmt);
     if (stmt.getType() == QueryType.INSERT || stmt.getType() == QueryType.UPDATE || stmt.getType() == QueryType.DELETE) return executeWrite(stmt);
@@ -302,7 +302,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
   /**
    * Runs a parsed SELECT; an error that is not the engine's own becomes one with its message.
    */
-  dib select(QueryStatement stmt) throws DriverException {
+  StatementResult select(QueryStatement stmt) throws DriverException {
     try {
       return new JdbcContext(this).select(stmt);
     } catch (DriverException e) {
@@ -320,14 +320,14 @@ public class CoreConnection implements DataConnection, SchemaProvider {
    * each row the statement names, or the rows of a temp table through the table's batch path; the
    * count is the number of rows written.
    */
-  public dib executeWrite(QueryStatement stmt) throws DriverException {
+  public StatementResult executeWrite(QueryStatement stmt) throws DriverException {
     if (TempTables.isTemp(stmt.getTable())) {
-      return new dib(insertTemp(stmt));
+      return new StatementResult(insertTemp(stmt));
     }
     TableInfo table = DriverUtil.loadTableConfig(this, stmt.getTable(), true);
     DriverUtil.checkScript(table, stmt.getType());
     if (stmt.getSource() != null) {
-      return new dib(writeBatch(stmt, table));
+      return new StatementResult(writeBatch(stmt, table));
     }
     List<Map<String, String>> targets = writeTargets(stmt, table);
     // each row's body reads and releases the temp tables its values name: they are put back for the next row
@@ -351,7 +351,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
         TempTables.release(restTempTables, name);
       }
     }
-    return new dib(targets.size());
+    return new StatementResult(targets.size());
   }
 
   /**
@@ -382,7 +382,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
       return targets;
     }
     keys.setWhere(stmt.getWhere());
-    dib rows = select(keys);
+    StatementResult rows = select(keys);
     for (Object[] row : rows.getRows()) {
       Map<String, String> target = new LinkedHashMap<String, String>();
       for (int i = 0; i < row.length; i++) {
@@ -505,7 +505,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
    * licence check can be had here: always refused, nothing written). The answer holds the
    * procedure's output columns in one row.
    */
-  private dib executeProcedure(QueryStatement stmt) throws DriverException {
+  private StatementResult executeProcedure(QueryStatement stmt) throws DriverException {
     TableInfo procedure = findTable(stmt.getTable());
     if (procedure == null || !procedure.isProcedure()) {
       throw new DriverException("500", TextUtil.format("The stored procedure {0} does not exist.", stmt.getTable()));
@@ -534,11 +534,11 @@ public class CoreConnection implements DataConnection, SchemaProvider {
         throw new DriverException("500", "No licence can be installed: this driver has no licence check that accepts a key. Nothing was written.");
       }
     }
-    List<tgb> columns = new ArrayList<tgb>();
+    List<ResultColumn> columns = new ArrayList<ResultColumn>();
     List<Object> row = new ArrayList<Object>();
     for (ColumnInfo column : procedure.getColumns()) {
       if (column.isOutput()) {
-        columns.add(new tgb(column.getName(), column.getName(), column.getDataType(), procedure.getName()));
+        columns.add(new ResultColumn(column.getName(), column.getName(), column.getDataType(), procedure.getName()));
         row.add(DriverUtil.toValue(outputs.get(column.getName()), column.getDataType()));
       }
     }
@@ -546,7 +546,7 @@ public class CoreConnection implements DataConnection, SchemaProvider {
     if (!columns.isEmpty()) {
       rows.add(row.toArray());
     }
-    return new dib(columns.toArray(new tgb[0]), rows, true);
+    return new StatementResult(columns.toArray(new ResultColumn[0]), rows, true);
   }
 
   /**

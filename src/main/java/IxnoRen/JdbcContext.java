@@ -34,7 +34,7 @@ class JdbcContext
     this.connection = connection;
   }
 
-  dib select(QueryStatement stmt)
+  StatementResult select(QueryStatement stmt)
           throws Exception
   {
     this.statement = stmt;
@@ -82,14 +82,14 @@ class JdbcContext
     }
 
     List<ColumnExpression> items = selectList(stmt);
-    tgb[] columns = new tgb[items.size()];
+    ResultColumn[] columns = new ResultColumn[items.size()];
     boolean count = false;
     for (int i = 0; i < columns.length; i++)
     {
       ColumnExpression c = items.get(i);
       count |= c.isAggregate();
-      columns[i] = c.isAggregate() ? new tgb(c.getLabel(), c.getLabel(), Types.INTEGER, "")
-              : new tgb(c.getName(), c.getLabel(), c.getInfo().getDataType(), c.getTable().getInfo().getName());
+      columns[i] = c.isAggregate() ? new ResultColumn(c.getLabel(), c.getLabel(), Types.INTEGER, "")
+              : new ResultColumn(c.getName(), c.getLabel(), c.getInfo().getDataType(), c.getTable().getInfo().getName());
     }
     List<Object[]> values = new ArrayList<Object[]>();
     if (count)
@@ -111,7 +111,7 @@ class JdbcContext
     }
     int from = this.offsetPushed || stmt.getOffset() < 0 ? 0 : Math.min(stmt.getOffset(), values.size());
     int to = stmt.getLimit() < 0 ? values.size() : Math.min(values.size(), from + stmt.getLimit());
-    return new dib(columns, new ArrayList<Object[]>(values.subList(from, to)), false);
+    return new StatementResult(columns, new ArrayList<Object[]>(values.subList(from, to)), false);
   }
 
   /**

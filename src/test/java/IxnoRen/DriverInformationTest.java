@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 class DriverInformationTest {
   static CoreConnection core(Connection conn) throws Exception {
-    return ((pfc)conn).getCore();
+    return ((JdbcConnection)conn).getCore();
   }
 
   @Test

@@ -63,7 +63,7 @@ class JdbcDriverTest {
     Connection conn = DriverManager.getConnection(url, props);
     assertFalse(conn.isClosed());
     assertTrue(conn.getAutoCommit());
-    CoreConnection core = ((pfc)conn).getCore();
+    CoreConnection core = ((JdbcConnection)conn).getCore();
     assertEquals(store.url(), core.getProperty("url"));
     assertEquals(TestStore.SECRET, core.getProperty("consumersecret"));
     assertEquals("A=1;B=2", core.getProperty("other"));

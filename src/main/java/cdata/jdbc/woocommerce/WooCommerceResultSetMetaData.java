@@ -1,19 +1,19 @@
 package cdata.jdbc.woocommerce;
 
-import IxnoRen.pfc;
-import IxnoRen.smb;
-import IxnoRen.tgb;
-import IxnoRen.wfc;
+import IxnoRen.ColumnNameMapping;
+import IxnoRen.JdbcConnection;
+import IxnoRen.JdbcResultSetMetaData;
+import IxnoRen.ResultColumn;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
-public class WooCommerceResultSetMetaData extends wfc implements ResultSetMetaData {
+public class WooCommerceResultSetMetaData extends JdbcResultSetMetaData implements ResultSetMetaData {
   /**
    * Package-private, so only code in this package builds it; every ResultSetMetaData method comes
-   * from wfc.
+   * from JdbcResultSetMetaData.
    */
-  WooCommerceResultSetMetaData(pfc jdbcConnection, tgb[] columns, smb columnNameMapping) throws SQLException {
+  WooCommerceResultSetMetaData(JdbcConnection jdbcConnection, ResultColumn[] columns, ColumnNameMapping columnNameMapping) throws SQLException {
     super(jdbcConnection, columns, columnNameMapping);
   }
 }

@@ -1,17 +1,17 @@
 package cdata.jdbc.woocommerce;
 
-import IxnoRen.dib;
-import IxnoRen.pfc;
-import IxnoRen.xfc;
+import IxnoRen.JdbcConnection;
+import IxnoRen.JdbcResultSet;
+import IxnoRen.StatementResult;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class WooCommerceSPResultSet extends xfc implements ResultSet {
+public class WooCommerceSPResultSet extends JdbcResultSet implements ResultSet {
   /**
-   * Package-private constructor; every ResultSet method is inherited from xfc unchanged.
+   * Package-private constructor; every ResultSet method is inherited from JdbcResultSet unchanged.
    */
-  WooCommerceSPResultSet(dib spd, pfc jdbcConnection) throws SQLException {
-    super(spd, jdbcConnection);
+  WooCommerceSPResultSet(StatementResult result, JdbcConnection jdbcConnection) throws SQLException {
+    super(result, jdbcConnection);
   }
 }

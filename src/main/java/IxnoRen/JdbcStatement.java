@@ -29,8 +29,8 @@ import java.util.Calendar;
  * A statement, and also a prepared statement: the same class holding its SQL and the values of
  * its '?' parameters. Each statement runs through CoreConnection.execute.
  */
-public class yfc implements PreparedStatement {
-  private final pfc connection;
+public class JdbcStatement implements PreparedStatement {
+  private final JdbcConnection connection;
   private String sql;
   private final ArrayList<Object> parameters = new ArrayList<Object>();
   private ResultSet resultSet;
@@ -41,7 +41,7 @@ public class yfc implements PreparedStatement {
    * kind, resultSetType, resultSetConcurrency and resultSetHoldability are taken as given: results
    * are always forward-only and read-only.
    */
-  public yfc(pfc connection, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+  public JdbcStatement(JdbcConnection connection, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
     this.connection = connection;
   }
 
@@ -61,7 +61,7 @@ public class yfc implements PreparedStatement {
       resultSet = null;
     }
     updateCount = -1;
-    dib result;
+    StatementResult result;
     try {
       result = connection.getCore().execute(sql, params);
     } catch (DriverException e) {
@@ -71,7 +71,7 @@ public class yfc implements PreparedStatement {
       updateCount = result.getUpdateCount();
       return false;
     }
-    resultSet = result.isProcedure() ? connection.newProcedureResultSet(result) : new xfc(result, connection);
+    resultSet = result.isProcedure() ? connection.newProcedureResultSet(result) : new JdbcResultSet(result, connection);
     return true;
   }
 

@@ -27,22 +27,22 @@ import java.util.concurrent.Executor;
  * results are built by the subclass (their classes live in the driver package). Autocommit is
  * always on; what a REST source cannot do throws SQLFeatureNotSupportedException.
  */
-public abstract class pfc implements Connection {
+public abstract class JdbcConnection implements Connection {
   private final CoreConnection core;
   private Driver driver;
   private Properties properties;
   private String url;
   private boolean closed = false;
 
-  protected pfc(CoreConnection core) {
+  protected JdbcConnection(CoreConnection core) {
     this.core = core;
   }
 
-  protected abstract yfc newStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException;
+  protected abstract JdbcStatement newStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException;
 
-  protected abstract wfc newMetaData(tgb[] columns, smb columnNameMapping) throws SQLException;
+  protected abstract JdbcResultSetMetaData newMetaData(ResultColumn[] columns, ColumnNameMapping columnNameMapping) throws SQLException;
 
-  protected abstract xfc newProcedureResultSet(dib result) throws SQLException;
+  protected abstract JdbcResultSet newProcedureResultSet(StatementResult result) throws SQLException;
 
   /**
    * The driver that made this connection and the caller's properties (normalised names).
@@ -74,7 +74,7 @@ public abstract class pfc implements Connection {
    */
   @Override
   public PreparedStatement prepareStatement(String sql) throws SQLException {
-    yfc statement = (yfc)createStatement();
+    JdbcStatement statement = (JdbcStatement)createStatement();
     statement.prepare(sql);
     return statement;
   }

@@ -7,17 +7,17 @@ import java.sql.SQLFeatureNotSupportedException;
 /**
  * The columns of a result: count, names, labels, types and table.
  */
-public class wfc implements ResultSetMetaData {
-  private final tgb[] columns;
+public class JdbcResultSetMetaData implements ResultSetMetaData {
+  private final ResultColumn[] columns;
 
   /**
    * connection and columnNameMapping are those of the result set it describes.
    */
-  protected wfc(pfc connection, tgb[] columns, smb columnNameMapping) throws SQLException {
+  protected JdbcResultSetMetaData(JdbcConnection connection, ResultColumn[] columns, ColumnNameMapping columnNameMapping) throws SQLException {
     this.columns = columns;
   }
 
-  private tgb column(int column) throws SQLException {
+  private ResultColumn column(int column) throws SQLException {
     if (column < 1 || column > columns.length) {
       throw new SQLException("Column index out of range: " + column);
     }

@@ -6,13 +6,13 @@ import java.sql.JDBCType;
  * One column of a result: its name, the label the statement gives it, its java.sql.Types type and
  * its table.
  */
-public class tgb {
+public class ResultColumn {
   private final String name;
   private final String label;
   private final int sqlType;
   private final String tableName;
 
-  public tgb(String name, String label, int sqlType, String tableName) {
+  public ResultColumn(String name, String label, int sqlType, String tableName) {
     this.name = name;
     this.label = label;
     this.sqlType = sqlType;

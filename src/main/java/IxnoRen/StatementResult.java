@@ -6,27 +6,27 @@ import java.util.List;
  * The result of one statement: columns and rows for a query or a procedure, or an update count
  * for a write.
  */
-public class dib {
-  private final tgb[] columns;
+public class StatementResult {
+  private final ResultColumn[] columns;
   private final List<Object[]> rows;
   private final boolean procedure;
   private final int updateCount;
 
-  public dib(tgb[] columns, List<Object[]> rows, boolean procedure) {
+  public StatementResult(ResultColumn[] columns, List<Object[]> rows, boolean procedure) {
     this.columns = columns;
     this.rows = rows;
     this.procedure = procedure;
     this.updateCount = -1;
   }
 
-  public dib(int updateCount) {
+  public StatementResult(int updateCount) {
     this.columns = null;
     this.rows = null;
     this.procedure = false;
     this.updateCount = updateCount;
   }
 
-  public tgb[] getColumns() {
+  public ResultColumn[] getColumns() {
     return columns;
   }
 

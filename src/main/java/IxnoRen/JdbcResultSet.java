@@ -28,19 +28,19 @@ import java.util.Map;
 /**
  * A forward-only, read-only result set over the rows of one result.
  */
-public class xfc implements ResultSet {
-  private final pfc connection;
-  private final tgb[] columns;
-  private final smb columnNameMapping;
+public class JdbcResultSet implements ResultSet {
+  private final JdbcConnection connection;
+  private final ResultColumn[] columns;
+  private final ColumnNameMapping columnNameMapping;
   private final List<Object[]> rows;
   private int row = -1;
   private boolean wasNull = false;
   private boolean closed = false;
 
-  protected xfc(dib result, pfc connection) throws SQLException {
+  protected JdbcResultSet(StatementResult result, JdbcConnection connection) throws SQLException {
     this.connection = connection;
     this.columns = result.getColumns();
-    this.columnNameMapping = new smb(columns);
+    this.columnNameMapping = new ColumnNameMapping(columns);
     this.rows = result.getRows();
   }
 

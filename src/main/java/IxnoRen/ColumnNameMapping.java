@@ -6,10 +6,10 @@ import java.util.HashMap;
  * Finds a result column by its label or name, case-insensitively; a label wins over another
  * column's name, and the first of equal names wins.
  */
-public class smb {
+public class ColumnNameMapping {
   private final HashMap<String, Integer> indexes = new HashMap<String, Integer>();
 
-  public smb(tgb[] columns) {
+  public ColumnNameMapping(ResultColumn[] columns) {
     for (int i = columns.length - 1; i >= 0; i--) {
       indexes.put(columns[i].getName().toLowerCase(), i + 1);
     }
