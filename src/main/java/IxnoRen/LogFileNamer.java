@@ -28,14 +28,14 @@ public class LogFileNamer implements LogWriter
 	}
 
 	@Override
-	public void log(int l, String obj, String throwableString)
+	public void log(int messageLevel, String text, String throwableString)
 	{
 		// Messages above the configured level are dropped.
-		if (l <= this.level)
+		if (messageLevel <= this.level)
 		{
 			String logFile = currentFileName();
 			LogPrinter logHandler = new LogPrinter(LogStreams.open(logFile, level, null));
-			logHandler.print(l, LogText.Builder.build(obj), throwableString);
+			logHandler.print(messageLevel, LogText.Builder.build(text), throwableString);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class LogFileNamer implements LogWriter
 				// If the base name cannot be read, it stays empty.
 				filename = TextUtil.getBaseName(log);
 			}
-			catch (Exception fixed)
+			catch (Exception ignored)
 			{
 			}
 
@@ -84,7 +84,7 @@ public class LogFileNamer implements LogWriter
 			// 1 = daily, 2 = weekly, 3 = monthly; anything else falls back to daily
 			if (rotation == 1)
 			{
-				name = TextUtil.formatArray(dateFormatYmd, new String[] { parentFolder + "", year + "", month + "", day + "", extension });
+				name = TextUtil.formatArray(dateFormatYmd, new String[] { parentFolder, year + "", month + "", day + "", extension });
 			}
 			else if (rotation == 2)
 			{
@@ -98,7 +98,7 @@ public class LogFileNamer implements LogWriter
 			}
 			else
 			{
-				name = TextUtil.formatArray(dateFormatYmd, new String[] { parentFolder + "", year + "", month + "", day + "", extension });
+				name = TextUtil.formatArray(dateFormatYmd, new String[] { parentFolder, year + "", month + "", day + "", extension });
 			}
 		}
 
@@ -117,7 +117,7 @@ public class LogFileNamer implements LogWriter
 		sb.append(in.getMessage()).append(TextUtil.NEWLINE);
 
 		// Identity set of throwables already printed, used to stop on cause cycles.
-		Set throwables = Collections.newSetFromMap(new IdentityHashMap<Throwable, Boolean>());
+		Set<Throwable> throwables = Collections.newSetFromMap(new IdentityHashMap<Throwable, Boolean>());
 		throwables.add(in);
 
 		StackTraceElement[] trace = (in.getStackTrace() != null ? in.getStackTrace() : new StackTraceElement[0]);

@@ -16,7 +16,7 @@ class PathTokenizer
   public String nextToken()
   {
     if ((this.tokens != null) && (hasMoreTokens())) {
-      return (String)this.tokens.get(this.index++);
+      return this.tokens.get(this.index++);
     }
     return null;
   }
@@ -34,7 +34,7 @@ class PathTokenizer
     int pos = 0;
     int len = path.length();
     
-    char lastToken = '0';
+    char lastChar = '0';
     if (len <= 0) {
       return tokens;
     }
@@ -44,7 +44,7 @@ class PathTokenizer
       switch (c)
       {
       case '.': 
-        if (lastToken == '.') {
+        if (lastChar == '.') {
           tokens.add("..");
         } else if (i - pos > 0) {
           tokens.add(TextUtil.substring(path, pos, i));
@@ -52,7 +52,7 @@ class PathTokenizer
         pos = i + 1;
         break;
       case ']': 
-        if (lastToken == '\'') {
+        if (lastChar == '\'') {
           tokens.add(TextUtil.substring(path, pos + 2, i - 1));
         } else {
           tokens.add(TextUtil.substring(path, pos, i + 1));
@@ -65,7 +65,7 @@ class PathTokenizer
         }
         pos = i;
       }
-      lastToken = c;
+      lastChar = c;
     }
     if (pos < len) {
       tokens.add(TextUtil.substring(path, pos));

@@ -74,11 +74,11 @@ public class SecureMessageComponent
     this.client.initializing = false;
   }
   
-  public String getProperty(String scope)
+  public String getProperty(String spec)
   {
     try
     {
-      return this.client.config(scope);
+      return this.client.config(spec);
     }
     catch (ComponentException e)
     {
