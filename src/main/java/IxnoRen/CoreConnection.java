@@ -32,8 +32,8 @@ public class CoreConnection implements DataConnection, SchemaProvider {
   /**
    * The setting's value as text, "" when it is absent.
    */
-  public String getProperty(String lowerName) {
-    Object value = settings.get(lowerName.toLowerCase());
+  public String getProperty(String name) {
+    Object value = settings.get(name.toLowerCase());
     return (value == null) ? "" : value.toString();
   }
 
@@ -382,8 +382,8 @@ public class CoreConnection implements DataConnection, SchemaProvider {
       return targets;
     }
     keys.setWhere(stmt.getWhere());
-    StatementResult rows = select(keys);
-    for (Object[] row : rows.getRows()) {
+    StatementResult result = select(keys);
+    for (Object[] row : result.getRows()) {
       Map<String, String> target = new LinkedHashMap<String, String>();
       for (int i = 0; i < row.length; i++) {
         target.put(keys.getColumns().get(i).getName(), QueryStatement.toText(row[i]));
