@@ -10,7 +10,7 @@ public class SqlClauseBuilder {
 	private PlanRegistry planner = new PlanRegistry();
 	private boolean done = false;
 	
-	private HashMap<TableReference, FilterResult> resultsByColumn = new HashMap<TableReference, FilterResult>();
+	private HashMap<TableReference, FilterResult> resultsByTable = new HashMap<TableReference, FilterResult>();
 	/**
 	 * -1 means not pushed to the source.
 	 */
@@ -57,20 +57,20 @@ public class SqlClauseBuilder {
 			return ((Comparison)p).toFilter(context, satisfied, col, replacements, reduced, source);
 		} else if(p instanceof BinaryExpression) {
 			BinaryExpression binary = (BinaryExpression)p;
-			FilterResult begin = buildFilter(binary.getLeft(), col, resolver, reduced);
-			if(begin == null)
+			FilterResult left = buildFilter(binary.getLeft(), col, resolver, reduced);
+			if(left == null)
 				return null;
 			
-			FilterResult end = buildFilter(binary.getRight(), col, resolver, reduced);
-			if(end == null)
+			FilterResult right = buildFilter(binary.getRight(), col, resolver, reduced);
+			if(right == null)
 				return null;
 			
-			return binary.getOperator() == LogicalOperator.And ? begin.and(end, source) : begin.or(end);				
+			return binary.getOperator() == LogicalOperator.And ? left.and(right, source) : left.or(right);				
 		} else if(p instanceof NotExpression) {
 			NotExpression not = (NotExpression)p;
 			List<Operand> l = not.getChildren();
 			
-			FilterResult inner = buildFilter((Expression)l.get(0), col, resolver, reduced);
+			FilterResult inner = buildFilter(l.get(0), col, resolver, reduced);
 			if(inner == null)
 				return null;
 			
@@ -112,9 +112,9 @@ public class SqlClauseBuilder {
 			HashMap<TableReference, String> extraClauses) throws Exception {
 		SqlFormatter formatter = SqlFormatter.getInstance();
 		
-		boolean skip = context != null && context.getSupportLevel() == SupportLevel.Partial;
+		boolean partial = context != null && context.getSupportLevel() == SupportLevel.Partial;
 		boolean singlePlan = cols.size() == 1;
-		boolean pushLimit = skip && singlePlan;
+		boolean pushLimit = partial && singlePlan;
 				
 		for(int i = 0; i < preds.size(); i++) {
 			Expression pred = preds.get(i);
@@ -127,7 +127,7 @@ public class SqlClauseBuilder {
 				continue;
 			}
 			
-			if(singlePlan && skip && pred.isOrderBy()) {
+			if(singlePlan && partial && pred.isOrderBy()) {
 				Iterator<TableReference> it = cols.iterator();
 				if(it.hasNext()) {
 					TableReference col = it.next();
@@ -198,7 +198,7 @@ public class SqlClauseBuilder {
 			BinaryExpression binp = ((BinaryExpression)p);
 			
 			PropagationLevel actualLevel = targetLevel;
-			if(!isAndOp(((BinaryExpression)p).getOperator())) {
+			if(!isAndOp(binp.getOperator())) {
 				actualLevel = PropagationLevel.ValuePropagation;
 				if(actualLevel.compareTo(targetLevel) > 0)
 					actualLevel = targetLevel;
@@ -347,11 +347,11 @@ public class SqlClauseBuilder {
 				continue;
 			
 			JoinCondition join = (JoinCondition)pred;
-			JoinClause jtype = join.getJoin();
-			boolean isJoin = jtype != null;
+			JoinClause clause = join.getJoin();
+			boolean isJoin = clause != null;
 			boolean isInnerJoin = false;
 			if(isJoin) {
-				isInnerJoin = jtype.getType().equals(JoinType.INNER);
+				isInnerJoin = clause.getType().equals(JoinType.INNER);
 			}
 			
 			List<TableReference> prev = new ArrayList<TableReference>();
@@ -391,16 +391,16 @@ public class SqlClauseBuilder {
 	}
 	
 	public HashMap<TableReference, String> extraClauses(List<Expression> preds, List<TableReference> cols) throws Exception {
-		resultsByColumn.clear();
+		resultsByTable.clear();
 		HashMap<TableReference, String> extraClauses = new HashMap<TableReference, String>();
 		
-		collectFilters(preds, cols, resultsByColumn, extraClauses);
+		collectFilters(preds, cols, resultsByTable, extraClauses);
 				
 		return extraClauses;
 	}
 	
-	private List<Object> getClauses(ClauseType plane) {
-		return context.getSupportedClauses(plane);
+	private List<Object> getClauses(ClauseType type) {
+		return context.getSupportedClauses(type);
 	}
 	
 	private boolean matchesFilter(Expression p, TableReference col, List<Object> clauses, ColumnResolver resolver, ColumnReplacements replacements, ReducedExpressions reduced) {
@@ -416,17 +416,17 @@ public class SqlClauseBuilder {
 		
 		List<Operand> l = p.getChildren();
 		if(l != null) {
-			boolean c = true;
+			boolean matched = true;
 			//check each part
 			for(Operand part : l) {
 				if(!matchesFilter(part, col, clauses, resolver, replacements, reduced)) {
 					if(replacements == null && reduced == null)
 						return false;
 					
-					c = false;
+					matched = false;
 				}
 			}
-			return c;
+			return matched;
 		}
 		else {
 			if(p.isLiteral())
@@ -465,21 +465,21 @@ public class SqlClauseBuilder {
 	public ClauseResult buildWhere(List<Expression> preds, List<TableReference> cols, String connWhere) throws Exception {		
 		HashMap<TableReference, String> extraClauses = extraClauses(preds, cols);
 		
-		boolean onc = false;
+		boolean bulk = false;
 		//calculate permutations
 		List<FilterRange> all = new ArrayList<FilterRange>();
 		for(TableReference col : cols) {
 			FilterResult result;
-			if(!resultsByColumn.containsKey(col))
+			if(!resultsByTable.containsKey(col))
 				result = null;
 			else
-				result = resultsByColumn.get(col);
+				result = resultsByTable.get(col);
 			
 			if(result == null)
 				continue;
 			
 			if(result.isBulk())
-				onc = true;
+				bulk = true;
 			
 			List<FilterRange> p = result.getRanges();
 			all = all.size() > 0 ? crossProduct(all, p) : p;
@@ -498,7 +498,7 @@ public class SqlClauseBuilder {
 		}
 		
 		if(ret.length > 1)
-			return new ClauseResult(ret, onc);
+			return new ClauseResult(ret, bulk);
 		
 		StringBuilder b = new StringBuilder(ret[0]);
 
@@ -510,26 +510,26 @@ public class SqlClauseBuilder {
 		
 		// When limit is supported but offset is not, the offset is added so enough rows return to
 		// skip locally: limit 10, offset 20 gives LIMIT 30.
-		boolean hasFilter = context.supportsLimit(offset);
-		boolean hasDistinct = context.supportsOffset();
-		if(limit >= 0 && hasFilter) {
-			int set = limit;
-			if(offset >= 0  && !hasDistinct)
-				set += (offset);
-			b.append(" LIMIT ").append(set);
+		boolean limitSupported = context.supportsLimit(offset);
+		boolean offsetSupported = context.supportsOffset();
+		if(limit >= 0 && limitSupported) {
+			int rows = limit;
+			if(offset >= 0  && !offsetSupported)
+				rows += offset;
+			b.append(" LIMIT ").append(rows);
 		}
 		
 		// OFFSET is emitted only when positive and supported.
-		if(offset > 0 && hasDistinct) {
+		if(offset > 0 && offsetSupported) {
 			b.append(" OFFSET ").append(offset);
 		}		
 		
 		ret[0] = b.toString();
-		return new ClauseResult(ret, onc);
+		return new ClauseResult(ret, bulk);
 	}
 	
 	public boolean isFiltered(TableReference col) {
-		FilterResult result = resultsByColumn.containsKey(col)?resultsByColumn.get(col) : null;
+		FilterResult result = resultsByTable.containsKey(col)?resultsByTable.get(col) : null;
 		return result != null && result.isFiltered();
 	}
 

@@ -260,13 +260,13 @@ final class SqlParser
     while (true)
     {
       JoinType type = accept("LEFT") ? JoinType.LEFT : JoinType.INNER;
-      boolean named = type == JoinType.LEFT || accept("INNER");
+      boolean typeWritten = type == JoinType.LEFT || accept("INNER");
       if (type == JoinType.LEFT) {
         accept("OUTER");
       }
       if (!accept("JOIN"))
       {
-        if (named) {
+        if (typeWritten) {
           throw error();
         }
         break;

@@ -10,9 +10,9 @@ class TableQueryCommand
   private RowSource resultSource;
   private RowCursor cursor;
 
-  public TableQueryCommand(DataConnection connection, QueryStatement statement, Object param, Hashtable parameters, RowSource source)
+  public TableQueryCommand(DataConnection connection, QueryStatement statement, Object target, Hashtable parameters, RowSource source)
   {
-    super(connection, statement, param, parameters);
+    super(connection, statement, target, parameters);
     this.resultSource = source;
   }
 
