@@ -1,5 +1,7 @@
 package IxnoRen;
 
+import java.sql.Types;
+
 /**
  * REST operation that turns request parameters or row sets into JSON bodies. It finds the API root
  * from the "link" header of a HEAD request on the base URL and caches it in the session's shared
@@ -83,29 +85,29 @@ public class JsonOperation extends RestOperation {
         int metaIndex = 0;
 
         for (String key : ((WcRestQueryBuilder) request).getParameterNames()) {
-            column = (QueryParameter) request.getParameters().get(key);
+            column = request.getParameters().get(key);
             value = column.getValue();
-            ColumnInfo consoleConfig = columns.getColumn(key);
-            if (consoleConfig.isReadOnly()) {
+            ColumnInfo columnInfo = columns.getColumn(key);
+            if (columnInfo.isReadOnly()) {
                 // On UPDATE a read-only key column is skipped without error; every other read-only
                 // column is skipped and reported.
-                if (statement.getType() != QueryType.UPDATE || !consoleConfig.isKey()) {
-                    nonEditableColumns.append(consoleConfig.getName()).append(", ");
+                if (statement.getType() != QueryType.UPDATE || !columnInfo.isKey()) {
+                    nonEditableColumns.append(columnInfo.getName()).append(", ");
                 }
                 continue;
             }
             // Criteria parameters reach the body only when they are key columns.
-            if (Utils.equalsIgnoreCase(column.getKind(), "iscriteria") && !consoleConfig.isKey()) {
+            if (Utils.equalsIgnoreCase(column.getKind(), "iscriteria") && !columnInfo.isKey()) {
                 continue;
             }
-            dataType = DriverUtil.toJsonType(consoleConfig.getDataType(), JsonValueType.STRING);
-            col = Utils.ifEmpty(consoleConfig.getAttribute("other:internalname"), column.getName()).toLowerCase();
+            dataType = DriverUtil.toJsonType(columnInfo.getDataType(), JsonValueType.STRING);
+            col = Utils.ifEmpty(columnInfo.getAttribute("other:internalname"), column.getName()).toLowerCase();
             internalName = column.getColumn().getAttribute("other:internalname");
             if (Utils.equalsIgnoreCase(column.getName(), "Metadata")) {
                 String[] metaList = Utils.split(value, true, ',', true, true);
 
-                for (String mtKey : metaList) {
-                    String[] mtValArr = Utils.split(mtKey, true, ':', true, true);
+                for (String metaEntry : metaList) {
+                    String[] mtValArr = Utils.split(metaEntry, true, ':', true, true);
                     String mtValue = "";
 
                     if (mtValArr.length > 1) {
@@ -119,7 +121,7 @@ public class JsonOperation extends RestOperation {
 
             // An internal name "metadata_sku" becomes a meta_data entry with key "sku".
             if (Utils.startsWith(internalName, "metadata_", true)) {
-                addMetaData(Utils.replace(internalName, "metadata_".toLowerCase(), ""), value, metaIndex, jsonBuilder);
+                addMetaData(Utils.replace(internalName, "metadata_", ""), value, metaIndex, jsonBuilder);
                 metaIndex++;
                 continue;
             }
@@ -137,7 +139,7 @@ public class JsonOperation extends RestOperation {
                 value = buildUpdateJson(value, column.getName(), updateJson);
             }
             // Aggregate columns are written as raw JSON instead of a typed value.
-            if (!Utils.isNullOrEmpty(consoleConfig.getAttribute("other:aggregate"))) {
+            if (!Utils.isNullOrEmpty(columnInfo.getAttribute("other:aggregate"))) {
                 dataType = JsonValueType.RAW;
             }
 
@@ -162,26 +164,26 @@ public class JsonOperation extends RestOperation {
      */
     protected String buildUpdateJson(String value, String columnName, JsonWriter jsonBuilder) throws DriverException {
         try {
-            TableInfo jsonConfig = DriverUtil.loadTempSchema((SchemaProvider) session, Utils.replace(value, "#Temp".toLowerCase(), ""));
+            TableInfo tempSchema = DriverUtil.loadTempSchema((SchemaProvider) session, Utils.replace(value, "#Temp".toLowerCase(), ""));
             PropertyMap[] rows = fetchRows(value, columnName);
             for (int rIdx = 0; rIdx < rows.length; rIdx++) {
                 PropertyMap thisRow = rows[rIdx];
                 for (String colName : thisRow.getNames()) {
                     // Look up the column definition
-                    ColumnInfo consoleColumn = jsonConfig.getColumn(colName);
+                    ColumnInfo columnInfo = tempSchema.getColumn(colName);
 
-                    if (consoleColumn.isReadOnly() && !consoleColumn.isKey()) {
-                        throw new DriverException("", Utils.format("Column [{0}] could not be updated. This column is read-only.", jsonConfig.getDisplayName(colName)));
+                    if (columnInfo.isReadOnly() && !columnInfo.isKey()) {
+                        throw new DriverException("", Utils.format("Column [{0}] could not be updated. This column is read-only.", tempSchema.getDisplayName(colName)));
                     }
-                    String fieldName = Utils.ifEmpty(jsonConfig.getColumnAttribute(colName, "other:internalname"), colName);
+                    String fieldName = Utils.ifEmpty(tempSchema.getColumnAttribute(colName, "other:internalname"), colName);
                     if (fieldName.contains("/")) {
                         fieldName = fieldName.substring(fieldName.indexOf('/') + 1);
                     }
-                    int dataType = DriverUtil.toJsonType(jsonConfig.getDataType(colName), JsonValueType.STRING);
+                    int dataType = DriverUtil.toJsonType(tempSchema.getDataType(colName), JsonValueType.STRING);
                     jsonBuilder.put("/json[" + rIdx + "]/" + fieldName, thisRow.get(colName), dataType);
                 }
 
-                for (ColumnInfo column: jsonConfig.getColumns()) {
+                for (ColumnInfo column: tempSchema.getColumns()) {
                     // Runs over every schema column, so a required column absent from the row also
                     // fails.
                     if (Utils.toBoolean(column.getAttribute("required"), false) && Utils.isNullOrEmpty(thisRow.get(column.getName()))) {
@@ -244,25 +246,25 @@ public class JsonOperation extends RestOperation {
             return;
         }
 
-        HttpSettings connWrapper = new HttpSettings();
-        connWrapper.setUrl(urlProvider.getBaseUrl());
-        connWrapper.setMethod("HEAD");
-        connWrapper.setContentType(ContentType.JSON);
-        PropertyMap baseOp = connection.createProperties();
+        HttpSettings headSettings = new HttpSettings();
+        headSettings.setUrl(urlProvider.getBaseUrl());
+        headSettings.setMethod("HEAD");
+        headSettings.setContentType(ContentType.JSON);
+        PropertyMap headProperties = connection.createProperties();
         // A copy is used so forcing authscheme to none leaves this operation's own properties
         // unchanged.
-        Utils.copyProperties(properties, baseOp, false);
-        baseOp.put("authscheme", "none");
+        Utils.copyProperties(properties, headProperties, false);
+        headProperties.put("authscheme", "none");
 
         // The HEAD settings are swapped in only for this call, then the operation's own settings
         // are restored.
-        connection.setSetting("OpSettings", connWrapper);
-        connection.execute(responseHandler, baseOp);
+        connection.setSetting("OpSettings", headSettings);
+        connection.execute(responseHandler, headProperties);
         connection.setSetting("OpSettings", httpSettings);
 
         String apiRoot = "";
         try {
-            apiRoot = (String) responseHandler.response.getHeaders().get("link");
+            apiRoot = responseHandler.response.getHeaders().get("link");
             // A header "<X>; rel=y" is reduced to "X". Any exception while reading or parsing
             // falls back to the base URL.
             apiRoot = Utils.replaceAll(apiRoot, "[<>]", "");
@@ -301,24 +303,24 @@ public class JsonOperation extends RestOperation {
                     continue;
                 }
                 if (!isbulk) {
-                    QueryParameter queryConfig = new QueryParameter();
-                    queryConfig.setName(fieldsArray[i].getName());
-                    queryConfig.setColumn(fieldsArray[i]);
-                    queryConfig.setValue(rows.getString(rows.findColumn(cols[i])));
+                    QueryParameter parameter = new QueryParameter();
+                    parameter.setName(fieldsArray[i].getName());
+                    parameter.setColumn(fieldsArray[i]);
+                    parameter.setValue(rows.getString(rows.findColumn(cols[i])));
                     // Parameters are keyed by the lowercased column name, so each row overwrites
                     // the entry left by the previous row.
-                    request.getParameters().put(fieldsArray[i].getName().toLowerCase(), queryConfig);
+                    request.getParameters().put(fieldsArray[i].getName().toLowerCase(), parameter);
                 } else {
                     String colName = fieldsArray[i].getName();
                     String value = rows.getString(rows.findColumn(cols[i]));
 
-                    ColumnInfo consoleColumn = columns.getColumn(colName);
+                    ColumnInfo columnInfo = columns.getColumn(colName);
 
-                    int dataType = DriverUtil.toJsonType(consoleColumn.getDataType(), JsonValueType.STRING);
-                    String internalName = consoleColumn.getAttribute("other:internalname");
+                    int dataType = DriverUtil.toJsonType(columnInfo.getDataType(), JsonValueType.STRING);
+                    String internalName = columnInfo.getAttribute("other:internalname");
 
-                    // type code 91: value is sent as an ISO date-time
-                    if (consoleColumn.getDataType() == 91) {
+                    // a DATE value is sent as an ISO date-time
+                    if (columnInfo.getDataType() == Types.DATE) {
                         value = DateValue.parse(value, true).format("yyyy-MM-dd'T'HH:mm:ss");
                     }
 
@@ -335,7 +337,7 @@ public class JsonOperation extends RestOperation {
                             value = buildUpdateJsonForRef(value, colName, updateJson, currRefNo);
                         }
 
-                        if (!Utils.isNullOrEmpty(consoleColumn.getAttribute("other:aggregate"))) {
+                        if (!Utils.isNullOrEmpty(columnInfo.getAttribute("other:aggregate"))) {
                             dataType = JsonValueType.RAW;
                         }
 
@@ -401,7 +403,7 @@ public class JsonOperation extends RestOperation {
             // Each recursive call clears this writer in its finally, so it is empty again for the
             // next nested field of the same row.
             JsonWriter updateJson = new JsonWriter();
-            TableInfo jsonConfig = DriverUtil.loadTempSchema((SchemaProvider) session, Utils.replace(value, "#Temp".toLowerCase(), ""));
+            TableInfo tempSchema = DriverUtil.loadTempSchema((SchemaProvider) session, Utils.replace(value, "#Temp".toLowerCase(), ""));
             PropertyMap[] rows = TempTables.read(session.getTempTableStore(), value, columnName, "", false, true);
             int bulkCount = 0;
             for (int rIdx = 0; rIdx < rows.length; rIdx++) {
@@ -419,22 +421,22 @@ public class JsonOperation extends RestOperation {
                     }
 
                     // Look up the column definition
-                    ColumnInfo consoleColumn = jsonConfig.getColumn(colName);
+                    ColumnInfo columnInfo = tempSchema.getColumn(colName);
 
-                    if (consoleColumn.isReadOnly() && !consoleColumn.isKey()) {
-                        throw new DriverException("", Utils.format("Column [{0}] could not be updated. This column is read-only.", jsonConfig.getDisplayName(colName)));
+                    if (columnInfo.isReadOnly() && !columnInfo.isKey()) {
+                        throw new DriverException("", Utils.format("Column [{0}] could not be updated. This column is read-only.", tempSchema.getDisplayName(colName)));
                     }
-                    String fieldName = Utils.ifEmpty(jsonConfig.getColumnAttribute(colName, "other:internalname"), colName);
+                    String fieldName = Utils.ifEmpty(tempSchema.getColumnAttribute(colName, "other:internalname"), colName);
                     if (fieldName.contains("/")) {
                         fieldName = fieldName.substring(fieldName.indexOf('/') + 1);
                     }
                     String fieldValue = thisRow.get(colName);
-                    int dataType = DriverUtil.toJsonType(jsonConfig.getDataType(colName), JsonValueType.STRING);
+                    int dataType = DriverUtil.toJsonType(tempSchema.getDataType(colName), JsonValueType.STRING);
                     if (Utils.contains(fieldValue, "#Temp", true)) {
                         fieldValue = buildUpdateJsonForRef(fieldValue, fieldName, updateJson, currRefNo);
                     }
 
-                    if (!Utils.isNullOrEmpty(consoleColumn.getAttribute("other:aggregate"))) {
+                    if (!Utils.isNullOrEmpty(columnInfo.getAttribute("other:aggregate"))) {
                         dataType = JsonValueType.RAW;
                     }
                     jsonBuilder.put("/json[" + bulkCount + "]/" + fieldName, fieldValue, dataType);
@@ -444,7 +446,7 @@ public class JsonOperation extends RestOperation {
                 // contiguous, e.g. matches at rows 0 and 3 become /json[0] and /json[1].
                 bulkCount++;
 
-                for (ColumnInfo column: jsonConfig.getColumns()) {
+                for (ColumnInfo column: tempSchema.getColumns()) {
                     if (Utils.toBoolean(column.getAttribute("required"), false) && Utils.isNullOrEmpty(thisRow.get(column.getName()))) {
                         throw new DriverException("", Utils.format("Column {0} is required.", column.getName()));
                     }

@@ -245,7 +245,7 @@ public abstract class RestOperation {
     private static String find(Object document, String[] paths, String fallback) {
         for (String path : paths) {
             Object value = document == null ? null : JsonReader.select(document, path);
-            if (value != null && !(value instanceof java.util.Map) && !value.toString().isEmpty()) {
+            if (value != null && !(value instanceof Map) && !value.toString().isEmpty()) {
                 return value.toString();
             }
         }

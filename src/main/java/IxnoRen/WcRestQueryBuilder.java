@@ -1,5 +1,6 @@
 package IxnoRen;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -27,9 +28,9 @@ public class WcRestQueryBuilder extends RestQueryBuilder
 		String[] urls = TextUtil.split(endpoint, ";");
 		int index = 0;
 
-		for (String str : urls)
+		for (String path : urls)
 		{
-			urls[index] = joinPath(new String[] { apiRoot, "wc/v3", str });
+			urls[index] = joinPath(new String[] { apiRoot, "wc/v3", path });
 			index++;
 		}
 
@@ -190,7 +191,7 @@ public class WcRestQueryBuilder extends RestQueryBuilder
 				return false;
 			}
 
-			if (value.value != null && column.column.getDataType() == 91) // ansi date, WC API expect format as yyyy-mm-dd
+			if (value.value != null && column.column.getDataType() == Types.DATE) // ansi date, WC API expect format as yyyy-mm-dd
 			{
 				value.value = DateTimeValue.parse(value.value, false, true).format("yyyy-MM-dd");
 			}
