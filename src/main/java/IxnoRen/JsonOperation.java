@@ -24,7 +24,7 @@ public class JsonOperation extends RestOperation {
         if (!Utils.isNullOrEmpty(tableName) && (statement == null || !statement.isSchemaOnly())) {
             // The lowercased "#temp" marker is removed so a temp-table name loads its base table's
             // configuration.
-            configSource = DriverUtil.loadTableConfig(connection, Utils.replace(tableName, "#Temp".toLowerCase(), ""), true);
+            configSource = DriverUtil.loadTableConfig(connection, Utils.replace(tableName, "#temp", ""), true);
         }
     }
 
@@ -164,7 +164,7 @@ public class JsonOperation extends RestOperation {
      */
     protected String buildUpdateJson(String value, String columnName, JsonWriter jsonBuilder) throws DriverException {
         try {
-            TableInfo tempSchema = DriverUtil.loadTempSchema((SchemaProvider) session, Utils.replace(value, "#Temp".toLowerCase(), ""));
+            TableInfo tempSchema = DriverUtil.loadTempSchema(session, Utils.replace(value, "#temp", ""));
             PropertyMap[] rows = fetchRows(value, columnName);
             for (int rIdx = 0; rIdx < rows.length; rIdx++) {
                 PropertyMap thisRow = rows[rIdx];
@@ -403,7 +403,7 @@ public class JsonOperation extends RestOperation {
             // Each recursive call clears this writer in its finally, so it is empty again for the
             // next nested field of the same row.
             JsonWriter updateJson = new JsonWriter();
-            TableInfo tempSchema = DriverUtil.loadTempSchema((SchemaProvider) session, Utils.replace(value, "#Temp".toLowerCase(), ""));
+            TableInfo tempSchema = DriverUtil.loadTempSchema(session, Utils.replace(value, "#temp", ""));
             PropertyMap[] rows = TempTables.read(session.getTempTableStore(), value, columnName, "", false, true);
             int bulkCount = 0;
             for (int rIdx = 0; rIdx < rows.length; rIdx++) {
