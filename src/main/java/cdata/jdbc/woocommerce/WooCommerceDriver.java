@@ -341,7 +341,7 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
     } else if ((url.toLowerCase().startsWith("jdbc:" + "woocommerce:")) && (url.length() > ("jdbc:" + "woocommerce:").length())) {
       url2 = url.substring(("jdbc:" + "woocommerce:").length());
     } else {
-      String urlAlias = url.toLowerCase();
+      String urlLower = url.toLowerCase();
       // Alias URLs have the form "<alias>:jdbc:woocommerce:..." or
       // "<alias>:jdbc:cdata:woocommerce:...". The first alias that matches wins and also supplies
       // the property table used for defaults.
@@ -349,13 +349,13 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
         String urlJDBCAlias = urlAliases[i] + ":" + "jdbc:" + "woocommerce:";
         String urlCDataAlias = urlAliases[i] + ":" + "jdbc:cdata:" + "woocommerce:";
 
-        if (urlAlias.startsWith(urlJDBCAlias)) {
+        if (urlLower.startsWith(urlJDBCAlias)) {
           // The substring is taken from the original url, so the connection string keeps its case
           // even though matching was done on the lower-cased copy.
           url2 = url.substring(urlJDBCAlias.length());
           properties = DriverAliases.getProperties(urlAliases[i]);
           break;
-        } else if (urlAlias.startsWith(urlCDataAlias)) {
+        } else if (urlLower.startsWith(urlCDataAlias)) {
           url2 = url.substring(urlCDataAlias.length());
           properties = DriverAliases.getProperties(urlAliases[i]);
           break;
@@ -391,7 +391,7 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
         if (properties != null) {
           // In alias mode every supplied value is copied into props straight away, because the
           // alias cursor below only fills in names the user did not give. Hashtable rejects null
-          // values, so obj is never null here.
+          // values, so the value is never null here.
           putValue(props, propKey, connectionProperties.get(propKey));
         }
       }
@@ -473,15 +473,15 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
       }
     }
     try {
-      String licenseString = JdbcUtil.resolveConnectionString(url2);
-      Hashtable<String, String> hashtable = ConnectionStringParser.parse(licenseString);
+      String connectionString = JdbcUtil.resolveConnectionString(url2);
+      Hashtable<String, String> urlProperties = ConnectionStringParser.parse(connectionString);
 
       // Values parsed from the URL are written after the Properties values, so a setting given in
       // both places takes its URL value. URL values are trimmed; Properties values are not.
-      Enumeration<String> enu2 = hashtable.keys();
-      while (enu2.hasMoreElements()) {
-        String key = enu2.nextElement();
-        String value = hashtable.get(key).trim();
+      Enumeration<String> urlKeys = urlProperties.keys();
+      while (urlKeys.hasMoreElements()) {
+        String key = urlKeys.nextElement();
+        String value = urlProperties.get(key).trim();
         String propKey = key.replace(" ", "").toLowerCase();
         if (!propKey.startsWith("_persist_")) {
           propKey = propKey.replace("_", "");
@@ -498,7 +498,7 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
       // Config mode is passed on to the core as the driverconfigonly setting.
       if (inConfigMode)
         props.put("DriverConfigOnly".toLowerCase(), "true");
-      CoreConnection c = (CoreConnection)ConnectionManager.getInstance().createConnection("JDBC Driver", licenseString, props);
+      CoreConnection c = ConnectionManager.getInstance().createConnection("JDBC Driver", connectionString, props);
       // The wrapper keeps the driver, the normalised caller properties and the full original URL.
       WooCommerceConnection conn = new WooCommerceConnection(c);
       conn.setDriver(this, connectionProperties);
@@ -561,13 +561,13 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
         }
       }
     }
-    Hashtable<String, String> ht2 = new Hashtable<String, String>();
+    Hashtable<String, String> urlProperties = new Hashtable<String, String>();
     // This check is case-sensitive, unlike the lower-cased checks above, so the connection string
     // is parsed only when the prefix is written in lower case.
     if (url != null && (url.startsWith("jdbc:" + "woocommerce:") || url.startsWith("jdbc:cdata:" + "woocommerce:"))) {
       try {
-        String licenseString = JdbcUtil.resolveConnectionString(url2);
-        ht2 = ConnectionStringParser.parse(licenseString);
+        String connectionString = JdbcUtil.resolveConnectionString(url2);
+        urlProperties = ConnectionStringParser.parse(connectionString);
       } catch (Exception e) {
         throw JdbcUtil.createSQLException(e.getMessage());
       }
@@ -575,10 +575,10 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
     }
 
     Hashtable<String, PropertyEntry> pt = new Hashtable<String, PropertyEntry>();
-    Enumeration<String> en = ht2.keys();
+    Enumeration<String> en = urlProperties.keys();
     while (en.hasMoreElements()) {
       String key = en.nextElement();
-      String value = ht2.get(key).trim();
+      String value = urlProperties.get(key).trim();
 
       // Keys here are lower-cased with spaces removed, as the lookups below use lower-case names.
       // URL entries that match no listed property are never added to proplist, so they are not
@@ -2025,16 +2025,16 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
    * the description, and 6 is "true" when the property is required. A value list without a comma
    * yields null choices, matching the single-element rule used for the built-in list.
    */
-  private DriverPropertyInfo[] buildPropertyInfo(PropertyCursor v) {
+  private DriverPropertyInfo[] buildPropertyInfo(PropertyCursor properties) {
       List<DriverPropertyInfo> props = new ArrayList<DriverPropertyInfo>();
 
-      while (v.next()) {
-        String allowedValues = v.get(4);
+      while (properties.next()) {
+        String allowedValues = properties.get(4);
         String[] choices = null;
         if (allowedValues.indexOf(",") > -1) {
           choices = allowedValues.split(",");
         }
-        props.add(createPropertyInfo(v.get(0), v.get(3), v.get(6).equalsIgnoreCase("true"), v.get(5), choices));
+        props.add(createPropertyInfo(properties.get(0), properties.get(3), properties.get(6).equalsIgnoreCase("true"), properties.get(5), choices));
       }
 
       return props.toArray(new DriverPropertyInfo[props.size()]);
@@ -2045,18 +2045,18 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
    * InputStream is passed through unconverted. Any other present value is stored as its string
    * form. An absent key gets def, and when def is null nothing is stored.
    */
-  private static void putProperty(Hashtable<String, Object> props, String name, Properties info, String p, String def) {
-    Object obj = info.get(p);
-    if (StringUtil.equalsIgnoreCase("CustomizedLog", p)) {
-      if (info.containsKey(p)) {
-        props.put(p, obj);
+  private static void putProperty(Hashtable<String, Object> props, String name, Properties info, String key, String def) {
+    Object value = info.get(key);
+    if (StringUtil.equalsIgnoreCase("CustomizedLog", key)) {
+      if (info.containsKey(key)) {
+        props.put(key, value);
       }
-    } else if (obj instanceof InputStream) {
-      props.put(p, obj);
-    } else if (info.containsKey(p)) {
-      props.put(p, obj.toString());
+    } else if (value instanceof InputStream) {
+      props.put(key, value);
+    } else if (info.containsKey(key)) {
+      props.put(key, value.toString());
     } else if (def != null) {
-      props.put(p, def);
+      props.put(key, def);
     }
   }
 
@@ -2064,11 +2064,11 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
    * Streams are kept as objects so the connection can read them. Everything else is flattened with
    * toString.
    */
-  private static void putValue(Hashtable<String, Object> props, String name, Object obj) {
-    if (obj instanceof InputStream) {
-      props.put(name, obj);
+  private static void putValue(Hashtable<String, Object> props, String name, Object value) {
+    if (value instanceof InputStream) {
+      props.put(name, value);
     } else {
-      props.put(name, obj.toString());
+      props.put(name, value.toString());
     }
   }
 
@@ -2097,7 +2097,7 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
    */
   private DriverPropertyInfo createPropertyInfo(String name, String value, boolean required, String description, String[] choices) {
     DriverPropertyInfo p = new DriverPropertyInfo(name, null);
-    p.value = (value != null) ? value.toString() : null;
+    p.value = value;
     p.required = required;
     p.description = description;
     p.choices = choices;
