@@ -92,13 +92,13 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
       // Matching is case-insensitive. The cdata-qualified prefix is always accepted; the short
       // "jdbc:woocommerce:" form is refused when the system property cdata.jdbc.useCDataPrefixOnly
       // is "true".
-      if (urlLower.startsWith("jdbc:cdata:" + "woocommerce:") || (!useOnlyCDataPrefix && urlLower.startsWith("jdbc:woocommerce:"))) {
+      if (urlLower.startsWith("jdbc:cdata:woocommerce:") || (!useOnlyCDataPrefix && urlLower.startsWith("jdbc:woocommerce:"))) {
         return true;
       }
       // Index 0 of the alias table is never used as a prefix. Alias forms are accepted whatever
       // cdata.jdbc.useCDataPrefixOnly says.
       for (int i = 1; i < urlAliases.length; i++) {
-        if (urlLower.startsWith(urlAliases[i] + ":" + "jdbc:cdata:" + "woocommerce:") || urlLower.startsWith(urlAliases[i] + ":" + "jdbc:" + "woocommerce:")) {
+        if (urlLower.startsWith(urlAliases[i] + ":jdbc:cdata:woocommerce:") || urlLower.startsWith(urlAliases[i] + ":jdbc:woocommerce:")) {
           return true;
         }
       }
@@ -333,21 +333,21 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
     // begins with it. Tested later, "jdbc:cdata:woocommerce:config:Url=x" would go to the next
     // branch and "config:Url=x" would be parsed as the connection string. This branch does not
     // require text after the prefix, so url2 may be empty here.
-    if (url.toLowerCase().startsWith("jdbc:cdata:" + "woocommerce:" + "config:".toLowerCase())) {
-      url2 = url.substring(("jdbc:cdata:" + "woocommerce:" + "config:").length());
+    if (url.toLowerCase().startsWith("jdbc:cdata:woocommerce:config:")) {
+      url2 = url.substring("jdbc:cdata:woocommerce:config:".length());
       inConfigMode = true;
-    } else if ((url.toLowerCase().startsWith("jdbc:cdata:" + "woocommerce:")) && (url.length() > ("jdbc:cdata:" + "woocommerce:").length())) {
-      url2 = url.substring(("jdbc:cdata:" + "woocommerce:").length());
-    } else if ((url.toLowerCase().startsWith("jdbc:" + "woocommerce:")) && (url.length() > ("jdbc:" + "woocommerce:").length())) {
-      url2 = url.substring(("jdbc:" + "woocommerce:").length());
+    } else if ((url.toLowerCase().startsWith("jdbc:cdata:woocommerce:")) && (url.length() > "jdbc:cdata:woocommerce:".length())) {
+      url2 = url.substring("jdbc:cdata:woocommerce:".length());
+    } else if ((url.toLowerCase().startsWith("jdbc:woocommerce:")) && (url.length() > "jdbc:woocommerce:".length())) {
+      url2 = url.substring("jdbc:woocommerce:".length());
     } else {
       String urlLower = url.toLowerCase();
       // Alias URLs have the form "<alias>:jdbc:woocommerce:..." or
       // "<alias>:jdbc:cdata:woocommerce:...". The first alias that matches wins and also supplies
       // the property table used for defaults.
       for (int i = 1; i < urlAliases.length; i++) {
-        String urlJDBCAlias = urlAliases[i] + ":" + "jdbc:" + "woocommerce:";
-        String urlCDataAlias = urlAliases[i] + ":" + "jdbc:cdata:" + "woocommerce:";
+        String urlJDBCAlias = urlAliases[i] + ":jdbc:woocommerce:";
+        String urlCDataAlias = urlAliases[i] + ":jdbc:cdata:woocommerce:";
 
         if (urlLower.startsWith(urlJDBCAlias)) {
           // The substring is taken from the original url, so the connection string keeps its case
@@ -545,14 +545,14 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
       properties = new Properties();
     }
     String url2 = "";
-    if ((url.toLowerCase().startsWith("jdbc:cdata:" + "woocommerce:")) && (url.length() > ("jdbc:cdata:" + "woocommerce:").length())) {
-      url2 = url.substring(("jdbc:cdata:" + "woocommerce:").length());
-    } else if ((url.toLowerCase().startsWith("jdbc:" + "woocommerce:")) && (url.length() > ("jdbc:" + "woocommerce:").length())) {
-      url2 = url.substring(("jdbc:" + "woocommerce:").length());
+    if ((url.toLowerCase().startsWith("jdbc:cdata:woocommerce:")) && (url.length() > "jdbc:cdata:woocommerce:".length())) {
+      url2 = url.substring("jdbc:cdata:woocommerce:".length());
+    } else if ((url.toLowerCase().startsWith("jdbc:woocommerce:")) && (url.length() > "jdbc:woocommerce:".length())) {
+      url2 = url.substring("jdbc:woocommerce:".length());
     } else {
       for (int i = 1; i < urlAliases.length; i++) {
-        String urlJDBCAlias = urlAliases[i] + ":" + "jdbc:" + "woocommerce:";
-        String urlCDataAlias = urlAliases[i] + ":" + "jdbc:cdata:" + "woocommerce:";
+        String urlJDBCAlias = urlAliases[i] + ":jdbc:woocommerce:";
+        String urlCDataAlias = urlAliases[i] + ":jdbc:cdata:woocommerce:";
 
         if (url.toLowerCase().startsWith(urlJDBCAlias) || url.toLowerCase().startsWith(urlCDataAlias)) {
           // Alias URLs skip connection-string parsing entirely. Their list comes straight from the
@@ -564,7 +564,7 @@ public class WooCommerceDriver extends BaseDriver implements Driver {
     Hashtable<String, String> urlProperties = new Hashtable<String, String>();
     // This check is case-sensitive, unlike the lower-cased checks above, so the connection string
     // is parsed only when the prefix is written in lower case.
-    if (url != null && (url.startsWith("jdbc:" + "woocommerce:") || url.startsWith("jdbc:cdata:" + "woocommerce:"))) {
+    if (url != null && (url.startsWith("jdbc:woocommerce:") || url.startsWith("jdbc:cdata:woocommerce:"))) {
       try {
         String connectionString = JdbcUtil.resolveConnectionString(url2);
         urlProperties = ConnectionStringParser.parse(connectionString);
