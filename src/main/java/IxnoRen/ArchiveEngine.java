@@ -16,7 +16,7 @@ class ArchiveEngine
 	}
 
 	// The config call: "Name" reads a setting, "Name=Value" sets it and returns "".
-	public String translateName(String spec) throws ArchiveException
+	public String config(String spec) throws ArchiveException
 	{
 		return ComponentConfig.applyArchive(this, spec);
 	}

@@ -42,12 +42,12 @@ public class ArchiveHandlerAdapter implements ArchiveCallbacks
 		handler.settingUp = false; // disable the internal setting mode.
 	}
 
-	public String translate(String encodedName)
+	public String translate(String spec)
 	{
 		try
 		{
 			// Checked ArchiveException is wrapped so callers need no throws clause.
-			return handler.translateName(encodedName);
+			return handler.config(spec);
 		} catch (ArchiveException ex)
 		{
 			throw new UncheckedArchiveException(ex);

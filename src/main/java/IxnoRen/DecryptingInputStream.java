@@ -35,11 +35,11 @@ class DecryptingInputStream extends InputStream {
                 throw new EOFException();
             }
             if (i == ENC_HEADER_LEN - 1) {
-                byte expected = (byte)(b ^ cipher.decryptByte());
-                byte crcCredit = (byte)(crc >> 24);
-                byte modTimeCredit = (byte)(modTime >> 8);
+                byte checkByte = (byte)(b ^ cipher.decryptByte());
+                byte crcCheck = (byte)(crc >> 24);
+                byte modTimeCheck = (byte)(modTime >> 8);
 
-                if (expected != crcCredit && expected != modTimeCredit) {
+                if (checkByte != crcCheck && checkByte != modTimeCheck) {
                     throw new ArchiveException(105, "The password supplied is incorrect.");
                 }
             }

@@ -331,13 +331,13 @@ public class HttpComponent
   
   public String getHeaderName(int index)
   {
-    ResponseHeader header = (ResponseHeader)this.client.getHeaders().elementAt(index);
+    ResponseHeader header = this.client.getHeaders().elementAt(index);
     return header.getName();
   }
   
   public String getHeaderValue(int index)
   {
-    ResponseHeader header = (ResponseHeader)this.client.getHeaders().elementAt(index);
+    ResponseHeader header = this.client.getHeaders().elementAt(index);
     return header.getValue();
   }
   
@@ -367,7 +367,7 @@ public class HttpComponent
   {
     try
     {
-      this.client.setRequestBody(bytes != null ? (byte[])bytes.clone() : null);
+      this.client.setRequestBody(bytes != null ? bytes.clone() : null);
     }
     catch (ComponentException e)
     {

@@ -16,7 +16,7 @@ class JavaCryptoProvider
           throws CryptoException
   {
     if ((!getAsymmetricAlgorithms().contains(name)) && (!name.equals("ecdh")) && (!name.equals("ecdsa"))) {
-      throw new CryptoException(new StringBuilder().append("Could not create asymmetric algorithm: \"").append(name).append("\" not supported.").toString());
+      throw new CryptoException("Could not create asymmetric algorithm: \"" + name + "\" not supported.");
     }
     return new JavaAsymmetricAlgorithm(name);
   }
@@ -39,7 +39,7 @@ class JavaCryptoProvider
       }
       return new JavaHashAlgorithm(algLC, null);
     }
-    throw new CryptoException(new StringBuilder().append("Could not create hash algorithm: \"").append(alg).append("\" not supported.").toString());
+    throw new CryptoException("Could not create hash algorithm: \"" + alg + "\" not supported.");
   }
 
   @Override
@@ -57,7 +57,7 @@ class JavaCryptoProvider
     if (getKeyedHashAlgorithms().contains(algLC)) {
       return new JavaKeyedHashAlgorithm(algLC);
     }
-    throw new CryptoException(new StringBuilder().append("Could not create keyed hash algorithm: \"").append(alg).append("\" not supported.").toString());
+    throw new CryptoException("Could not create keyed hash algorithm: \"" + alg + "\" not supported.");
   }
 
   @Override
@@ -75,7 +75,7 @@ class JavaCryptoProvider
     else if (getRandomAlgorithms().contains(algLC)) {
       return new JavaRandomNumberGenerator(algLC);
     }
-    throw new CryptoException(new StringBuilder().append("Could not create random number generator: \"").append(alg).append("\" not supported.").toString());
+    throw new CryptoException("Could not create random number generator: \"" + alg + "\" not supported.");
   }
 
   @Override
@@ -89,6 +89,6 @@ class JavaCryptoProvider
     if (getSymmetricAlgorithms().contains(algLC)) {
       return new JavaSymmetricAlgorithm(algLC, null);
     }
-    throw new CryptoException(new StringBuilder().append("Could not create symmetric algorithm: \"").append(alg).append("\" not supported.").toString());
+    throw new CryptoException("Could not create symmetric algorithm: \"" + alg + "\" not supported.");
   }
 }

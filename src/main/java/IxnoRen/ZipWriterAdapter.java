@@ -55,7 +55,7 @@ public class ZipWriterAdapter implements ZipCallbacks
 		try
 		{
 			// Checked ArchiveException is wrapped so callers need no throws clause.
-			return zip.translateName(value);
+			return zip.config(value);
 		}
 		catch (ArchiveException ex)
 		{
