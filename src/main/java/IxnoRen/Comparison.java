@@ -76,12 +76,12 @@ public class Comparison extends Operand implements ReducibleExpression {
 	}
 	
 	/**
-	 * What of this comparison the source of table col takes. satisfied means every column is the
+	 * What of this comparison the source of the table takes. satisfied means every column is the
 	 * table's and the operator is one the source takes somewhere; otherwise columns of other tables
 	 * are swapped for their replacements, or an IN that the source reduced is taken as one equality
 	 * per value (bulk). What the source cannot take gives a result that filters nothing.
 	 */
-	public FilterResult toFilter(QueryCapabilities context, boolean satisfied, TableReference col, ColumnReplacements replacements, ReducedExpressions reduced, QuerySource source) {
+	public FilterResult toFilter(QueryCapabilities context, boolean satisfied, TableReference table, ColumnReplacements replacements, ReducedExpressions reduced, QuerySource source) {
 		Comparison c = this;
 		boolean conditional = false;
 		if(!satisfied) {
@@ -94,7 +94,7 @@ public class Comparison extends Operand implements ReducibleExpression {
 		}
 		
 		ColumnExpression column = c.getColumn();
-		if(column == null || column.getTable() == null || !NameUtil.sameName(column.getTable().getName(), col.getName()) || c.getValues().contains(null))
+		if(column == null || column.getTable() == null || !NameUtil.sameName(column.getTable().getName(), table.getName()) || c.getValues().contains(null))
 			return FilterResult.unsupported();
 		
 		List<FilterRange> ranges = new ArrayList<FilterRange>();

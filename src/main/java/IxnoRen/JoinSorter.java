@@ -9,7 +9,7 @@ import java.util.List;
 public class JoinSorter {
 	private ColumnResolver resolver;
 	
-	public JoinSorter(List<TableReference> cols, PlanRegistry planner, JdbcContext jdbcContext) {
+	public JoinSorter(List<TableReference> tables, PlanRegistry planner, JdbcContext jdbcContext) {
 		this.resolver = new ColumnResolver(planner);
 	}
 	

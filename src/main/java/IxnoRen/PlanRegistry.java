@@ -10,12 +10,12 @@ import java.util.List;
 public class PlanRegistry {
 	private HashMap<TableReference, List<JoinPlan>> plans = new HashMap<TableReference, List<JoinPlan>>();
 	
-	public void register(TableReference col, JoinPlan plan, JdbcContext jdbcContext) {
+	public void register(TableReference table, JoinPlan plan, JdbcContext jdbcContext) {
 		if(plan == null)
 			return;
-		if(!plans.containsKey(col))
-			plans.put(col, new ArrayList<JoinPlan>());
-		plans.get(col).add(plan);
+		if(!plans.containsKey(table))
+			plans.put(table, new ArrayList<JoinPlan>());
+		plans.get(table).add(plan);
 	}
 	
 	public static JoinPlan and(JoinPlan left, JoinPlan right, PropagationLevel level, JdbcContext jdbcContext) {
@@ -34,8 +34,8 @@ public class PlanRegistry {
 	/**
 	 * The sliceIndex-th plan of the table whose level is at least level, or null.
 	 */
-	public JoinPlan getPlan(TableReference col, int sliceIndex, PropagationLevel level, JdbcContext jdbcContext) {
-		List<JoinPlan> l = plans.get(col);
+	public JoinPlan getPlan(TableReference table, int sliceIndex, PropagationLevel level, JdbcContext jdbcContext) {
+		List<JoinPlan> l = plans.get(table);
 		if(l == null)
 			return null;
 		for(JoinPlan plan : l) {

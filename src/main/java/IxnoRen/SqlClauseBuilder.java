@@ -28,11 +28,11 @@ public class SqlClauseBuilder {
 		this.context = source.getCapabilities();
 	}
 	
-	private String buildOrderBy(Expression p, TableReference col, SqlFormatter formatter) throws Exception {
+	private String buildOrderBy(Expression p, TableReference table, SqlFormatter formatter) throws Exception {
 		if(!context.supportsOrderBy())
 			return null;
 		
-		if(p instanceof OrderByExpression && matchesFilter(p, col, getClauses(ClauseType.OrderBy), null, null, null)) {
+		if(p instanceof OrderByExpression && matchesFilter(p, table, getClauses(ClauseType.OrderBy), null, null, null)) {
 			OrderByList orderByClause = ((OrderByExpression)p).getOrderBy();
 			if(orderByClause == null || orderByClause.size() == 0)
 				return null;
@@ -50,18 +50,18 @@ public class SqlClauseBuilder {
 	 * An unsupported node anywhere in an And, Or or Not makes the whole result null. Only Not's
 	 * first child is used.
 	 */
-	private FilterResult buildFilter(Expression p, TableReference col, ColumnResolver resolver, ReducedExpressions reduced) throws Exception {
+	private FilterResult buildFilter(Expression p, TableReference table, ColumnResolver resolver, ReducedExpressions reduced) throws Exception {
 		if(p instanceof Comparison) {
 			ColumnReplacements replacements = resolver == null? null : new ColumnReplacements();
-			boolean satisfied = matchesFilter(p, col, getClauses(ClauseType.Where), resolver, replacements, reduced);
-			return ((Comparison)p).toFilter(context, satisfied, col, replacements, reduced, source);
+			boolean satisfied = matchesFilter(p, table, getClauses(ClauseType.Where), resolver, replacements, reduced);
+			return ((Comparison)p).toFilter(context, satisfied, table, replacements, reduced, source);
 		} else if(p instanceof BinaryExpression) {
 			BinaryExpression binary = (BinaryExpression)p;
-			FilterResult left = buildFilter(binary.getLeft(), col, resolver, reduced);
+			FilterResult left = buildFilter(binary.getLeft(), table, resolver, reduced);
 			if(left == null)
 				return null;
 			
-			FilterResult right = buildFilter(binary.getRight(), col, resolver, reduced);
+			FilterResult right = buildFilter(binary.getRight(), table, resolver, reduced);
 			if(right == null)
 				return null;
 			
@@ -70,7 +70,7 @@ public class SqlClauseBuilder {
 			NotExpression not = (NotExpression)p;
 			List<Operand> l = not.getChildren();
 			
-			FilterResult inner = buildFilter(l.get(0), col, resolver, reduced);
+			FilterResult inner = buildFilter(l.get(0), table, resolver, reduced);
 			if(inner == null)
 				return null;
 			
@@ -91,13 +91,13 @@ public class SqlClauseBuilder {
 	/**
 	 * Zero or one table counts as all-inner. Tables without a join are ignored.
 	 */
-	private boolean allInnerJoins(List<TableReference> cols) {
-		if(cols.size() <= 1)
+	private boolean allInnerJoins(List<TableReference> tables) {
+		if(tables.size() <= 1)
 			return true;
 		
-		for(TableReference col : cols) {
-			if(col.isJoined()) {
-				if(col.getJoin().getType() != JoinType.INNER)
+		for(TableReference table : tables) {
+			if(table.isJoined()) {
+				if(table.getJoin().getType() != JoinType.INNER)
 					return false;
 			}
 		}
@@ -108,12 +108,12 @@ public class SqlClauseBuilder {
 	 * ORDER BY is pushed only for a single table with partial support. pushLimit stays true only
 	 * if every predicate is fully pushable; otherwise limit and offset are set to -1.
 	 */
-	private void collectFilters(List<Expression> preds, List<TableReference> cols, HashMap<TableReference, FilterResult> results, 
+	private void collectFilters(List<Expression> preds, List<TableReference> tables, HashMap<TableReference, FilterResult> results, 
 			HashMap<TableReference, String> extraClauses) throws Exception {
 		SqlFormatter formatter = SqlFormatter.getInstance();
 		
 		boolean partial = context != null && context.getSupportLevel() == SupportLevel.Partial;
-		boolean singlePlan = cols.size() == 1;
+		boolean singlePlan = tables.size() == 1;
 		boolean pushLimit = partial && singlePlan;
 				
 		for(int i = 0; i < preds.size(); i++) {
@@ -128,13 +128,13 @@ public class SqlClauseBuilder {
 			}
 			
 			if(singlePlan && partial && pred.isOrderBy()) {
-				Iterator<TableReference> it = cols.iterator();
+				Iterator<TableReference> it = tables.iterator();
 				if(it.hasNext()) {
-					TableReference col = it.next();
-					String orderBy = buildOrderBy(pred, col, formatter);
+					TableReference table = it.next();
+					String orderBy = buildOrderBy(pred, table, formatter);
 					if(orderBy != null) {
 						//register and remove.
-						extraClauses.put(col, orderBy);
+						extraClauses.put(table, orderBy);
 						
 						// This removes the predicate from the caller's list; i-- keeps the next
 						// predicate from being skipped.
@@ -154,11 +154,11 @@ public class SqlClauseBuilder {
 			if(!filtered)
 				pushLimit = false;
 			FilterResult r;
-			boolean allInner = allInnerJoins(cols);
-			for(TableReference col : cols) {
+			boolean allInner = allInnerJoins(tables);
+			for(TableReference table : tables) {
 				// A resolver is passed only after planJoins has created the sorter and when all
 				// joins are inner.
-				r = buildFilter(pred, col, sorter != null && allInner ? sorter.getResolver() : null, new ReducedExpressions());
+				r = buildFilter(pred, table, sorter != null && allInner ? sorter.getResolver() : null, new ReducedExpressions());
 				if(r == null)
 					continue;
 				
@@ -170,12 +170,12 @@ public class SqlClauseBuilder {
 				// are kept only when filtered; anything else stops the limit push.
 				if(r.isConditional()) {
 					if(filtered) {
-						results.put(col, r);
+						results.put(table, r);
 					}
 				}
 				else {
 					if(r.isFiltered())
-						results.put(col, r);
+						results.put(table, r);
 					else
 						pushLimit = false;
 				}
@@ -191,9 +191,9 @@ public class SqlClauseBuilder {
 	 * Under an Or, the level is capped at ValuePropagation and never rises above targetLevel.
 	 * Shapes other than Comparison and BinaryExpression give null.
 	 */
-	private JoinPlan buildPlan(Expression p, TableReference col, List<TableReference> prev, boolean innerJoin, boolean allInner, PropagationLevel targetLevel, JdbcContext jdbcContext) throws Exception {		
+	private JoinPlan buildPlan(Expression p, TableReference table, List<TableReference> prev, boolean innerJoin, boolean allInner, PropagationLevel targetLevel, JdbcContext jdbcContext) throws Exception {		
 		if(p instanceof Comparison) 
-			return buildLeafPlan((Comparison)p, col, prev, innerJoin, allInner, targetLevel);
+			return buildLeafPlan((Comparison)p, table, prev, innerJoin, allInner, targetLevel);
 		else if(p instanceof BinaryExpression) {
 			BinaryExpression binp = ((BinaryExpression)p);
 			
@@ -204,8 +204,8 @@ public class SqlClauseBuilder {
 					actualLevel = targetLevel;
 				
 			}
-			JoinPlan left = buildPlan(binp.getLeft(), col, prev, innerJoin, allInner, actualLevel, jdbcContext);
-			JoinPlan right = buildPlan(binp.getRight(), col, prev, innerJoin, allInner, actualLevel, jdbcContext);
+			JoinPlan left = buildPlan(binp.getLeft(), table, prev, innerJoin, allInner, actualLevel, jdbcContext);
+			JoinPlan right = buildPlan(binp.getRight(), table, prev, innerJoin, allInner, actualLevel, jdbcContext);
 			
 			return binp.getOperator() == LogicalOperator.And ? PlanRegistry.and(left, right, actualLevel, jdbcContext) : PlanRegistry.or(left, right, actualLevel, jdbcContext);
 		}
@@ -286,7 +286,7 @@ public class SqlClauseBuilder {
 	 * Literals match. A column matches when its table is in the list. A composite matches only if
 	 * all its children do; any other leaf fails.
 	 */
-	private boolean usesColumns(Expression p, List<TableReference> cols) {
+	private boolean usesColumns(Expression p, List<TableReference> tables) {
 		List<Operand> l = p.getChildren();
 		if(l == null || l.size() == 0) {
 			if(p.isLiteral())
@@ -295,10 +295,10 @@ public class SqlClauseBuilder {
 			if(p instanceof ColumnReference) {
 				ColumnReference column = (ColumnReference)p;				
 				
-				TableReference col = column.getTable();
+				TableReference table = column.getTable();
 				
-				for(TableReference bcol : cols) {
-					if(NameUtil.sameName(col.getName(), bcol.getName())) {
+				for(TableReference listed : tables) {
+					if(NameUtil.sameName(table.getName(), listed.getName())) {
 						return true;
 					}
 				}
@@ -308,7 +308,7 @@ public class SqlClauseBuilder {
 		else {
 			//check each part
 			for(Expression part : p.getChildren()) {
-				if(!usesColumns(part, cols))
+				if(!usesColumns(part, tables))
 					return false;
 			}
 			return true;
@@ -317,25 +317,25 @@ public class SqlClauseBuilder {
 	
 	/**
 	 * For a nested table, the outer table is registered first, then the table its join points to.
-	 * Each registered table joins prev, so only earlier tables in cols can be referenced.
+	 * Each registered table joins prev, so only tables earlier in the list can be referenced.
 	 */
-	private void addJoinPlan(JoinCondition on, TableReference col, List<TableReference> prev, boolean isJoin, boolean isInnerJoin, JdbcContext jdbcContext) throws Exception {
-		if(col.isNested()) {
-			TableReference top = col.getOuter();
+	private void addJoinPlan(JoinCondition on, TableReference table, List<TableReference> prev, boolean isJoin, boolean isInnerJoin, JdbcContext jdbcContext) throws Exception {
+		if(table.isNested()) {
+			TableReference top = table.getOuter();
 			addJoinPlan(on, top, prev, isJoin, isInnerJoin, jdbcContext);
-			col = top.getJoin().getTable();
+			table = top.getJoin().getTable();
 		}
 		
-		JoinPlan columnPlan = buildPlan(on, col, prev, isJoin, isInnerJoin, PropagationLevel.Optimized, jdbcContext);
-		planner.register(col, columnPlan, jdbcContext);
-		prev.add(col);
+		JoinPlan tablePlan = buildPlan(on, table, prev, isJoin, isInnerJoin, PropagationLevel.Optimized, jdbcContext);
+		planner.register(table, tablePlan, jdbcContext);
+		prev.add(table);
 	}
 	
 	/**
 	 * Runs once per instance. Only JoinCondition filters are planned, and prev restarts for each
 	 * one. The sorter is built after all plans are registered.
 	 */
-	public void planJoins(List<Expression> preds, List<TableReference> cols, JdbcContext jdbcContext) throws Exception {
+	public void planJoins(List<Expression> preds, List<TableReference> tables, JdbcContext jdbcContext) throws Exception {
 		if(done)
 			return;
 		
@@ -356,23 +356,23 @@ public class SqlClauseBuilder {
 			
 			List<TableReference> prev = new ArrayList<TableReference>();
 			
-			for(TableReference col : cols) {
-				addJoinPlan(join, col, prev, isJoin, isInnerJoin, jdbcContext);						
+			for(TableReference table : tables) {
+				addJoinPlan(join, table, prev, isJoin, isInnerJoin, jdbcContext);						
 			}
 		}
-		initSorter(cols, jdbcContext);
+		initSorter(tables, jdbcContext);
 		done = true;
 	}
 	
-	private void initSorter(List<TableReference> cols, JdbcContext jdbcContext)
+	private void initSorter(List<TableReference> tables, JdbcContext jdbcContext)
 	throws Exception {
 		if(sorter == null) {
-			sorter = new JoinSorter(cols, planner, jdbcContext);
+			sorter = new JoinSorter(tables, planner, jdbcContext);
 		}
 	}
 	
-	public JoinPlan planFor(TableReference col, int sliceIndex, JdbcContext jdbcContext) throws Exception {
-		return planner.getPlan(col, sliceIndex, PropagationLevel.Optimized, jdbcContext);
+	public JoinPlan planFor(TableReference table, int sliceIndex, JdbcContext jdbcContext) throws Exception {
+		return planner.getPlan(table, sliceIndex, PropagationLevel.Optimized, jdbcContext);
 	}
 	
 	/**
@@ -390,11 +390,11 @@ public class SqlClauseBuilder {
 		return l;
 	}
 	
-	public HashMap<TableReference, String> extraClauses(List<Expression> preds, List<TableReference> cols) throws Exception {
+	public HashMap<TableReference, String> extraClauses(List<Expression> preds, List<TableReference> tables) throws Exception {
 		resultsByTable.clear();
 		HashMap<TableReference, String> extraClauses = new HashMap<TableReference, String>();
 		
-		collectFilters(preds, cols, resultsByTable, extraClauses);
+		collectFilters(preds, tables, resultsByTable, extraClauses);
 				
 		return extraClauses;
 	}
@@ -403,7 +403,7 @@ public class SqlClauseBuilder {
 		return context.getSupportedClauses(type);
 	}
 	
-	private boolean matchesFilter(Expression p, TableReference col, List<Object> clauses, ColumnResolver resolver, ColumnReplacements replacements, ReducedExpressions reduced) {
+	private boolean matchesFilter(Expression p, TableReference table, List<Object> clauses, ColumnResolver resolver, ColumnReplacements replacements, ReducedExpressions reduced) {
 		if(p.isExcludedBy(clauses)) {
 			if(p instanceof ReducibleExpression && reduced != null)
 				reduced.add(p);
@@ -419,7 +419,7 @@ public class SqlClauseBuilder {
 			boolean matched = true;
 			//check each part
 			for(Operand part : l) {
-				if(!matchesFilter(part, col, clauses, resolver, replacements, reduced)) {
+				if(!matchesFilter(part, table, clauses, resolver, replacements, reduced)) {
 					if(replacements == null && reduced == null)
 						return false;
 					
@@ -442,14 +442,14 @@ public class SqlClauseBuilder {
 			
 			ColumnExpression column = (ColumnExpression)p;
 			//if column belongs to table, its fine
-			if(NameUtil.sameName(column.getTable().getName(), col.getName()))
+			if(NameUtil.sameName(column.getTable().getName(), table.getName()))
 				return true;
 			
 			//no replacement without a resolver
 			if(resolver == null)
 				return false;
 			
-			ColumnExpression c = resolver.resolve(column, col);
+			ColumnExpression c = resolver.resolve(column, table);
 			if(c != null) {
 				replacements.put(column, c);
 			}
@@ -462,18 +462,18 @@ public class SqlClauseBuilder {
 	 * Builds one WHERE per combination of pushed ranges across tables, each ANDed with connWhere.
 	 * ORDER BY, LIMIT and OFFSET are appended only when there is a single statement.
 	 */
-	public ClauseResult buildWhere(List<Expression> preds, List<TableReference> cols, String connWhere) throws Exception {		
-		HashMap<TableReference, String> extraClauses = extraClauses(preds, cols);
+	public ClauseResult buildWhere(List<Expression> preds, List<TableReference> tables, String connWhere) throws Exception {		
+		HashMap<TableReference, String> extraClauses = extraClauses(preds, tables);
 		
 		boolean bulk = false;
 		//calculate permutations
 		List<FilterRange> all = new ArrayList<FilterRange>();
-		for(TableReference col : cols) {
+		for(TableReference table : tables) {
 			FilterResult result;
-			if(!resultsByTable.containsKey(col))
+			if(!resultsByTable.containsKey(table))
 				result = null;
 			else
-				result = resultsByTable.get(col);
+				result = resultsByTable.get(table);
 			
 			if(result == null)
 				continue;
@@ -502,9 +502,9 @@ public class SqlClauseBuilder {
 		
 		StringBuilder b = new StringBuilder(ret[0]);
 
-		// Requires cols to be non-empty; ORDER BY is taken only from the first table.
-		TableReference col = cols.get(0);
-		String orderBy = extraClauses.containsKey(col)?extraClauses.get(col) : "";
+		// Requires tables to be non-empty; ORDER BY is taken only from the first table.
+		TableReference table = tables.get(0);
+		String orderBy = extraClauses.containsKey(table)?extraClauses.get(table) : "";
 		if(orderBy.length() > 0)
 			b.append(orderBy);
 		
@@ -528,8 +528,8 @@ public class SqlClauseBuilder {
 		return new ClauseResult(ret, bulk);
 	}
 	
-	public boolean isFiltered(TableReference col) {
-		FilterResult result = resultsByTable.containsKey(col)?resultsByTable.get(col) : null;
+	public boolean isFiltered(TableReference table) {
+		FilterResult result = resultsByTable.containsKey(table)?resultsByTable.get(table) : null;
 		return result != null && result.isFiltered();
 	}
 
