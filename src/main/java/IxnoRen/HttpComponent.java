@@ -428,11 +428,11 @@ public class HttpComponent
     }
   }
   
-  public void setAuthFlag(boolean nvalue)
+  public void setAuthFlag(boolean value)
   {
     try
     {
-      this.client.getAuth().setFlag(nvalue);
+      this.client.getAuth().setFlag(value);
     }
     catch (ComponentException e)
     {
